@@ -1,0 +1,40 @@
+package com.dordero.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dordero.model.LonLat;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+
+public class SunRiseSetTest {
+	private static int minutes(String hhmm) {
+		String[] p = hhmm.split(":");
+		return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
+	}
+
+	/** Beijing at midsummer: sunrise 04:46 and sunset 19:46 local time (almanac values). */
+	@Test
+	public void beijingMidsummerMatchesAlmanac() {
+		TimeZone old = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			Calendar c = Calendar.getInstance();
+			c.set(2024, Calendar.JUNE, 21, 12, 0, 0);
+			LonLat beijing = new LonLat(116.40, 39.90);
+			assertEquals(4 * 60 + 46, minutes(SunRiseSet.getSunrise(beijing, c.getTimeInMillis())), 3);
+			assertEquals(19 * 60 + 46, minutes(SunRiseSet.getSunset(beijing, c.getTimeInMillis())), 3);
+		} finally {
+			TimeZone.setDefault(old);
+		}
+	}
+
+	@Test
+	public void leapYears() {
+		assertEquals(true, SunRiseSet.leap_year(2000));
+		assertEquals(false, SunRiseSet.leap_year(1900));
+		assertEquals(true, SunRiseSet.leap_year(2024));
+	}
+}
