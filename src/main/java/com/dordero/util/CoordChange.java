@@ -1569,9 +1569,9 @@ public class CoordChange {
 			xy.pYcoord = (xy.pYcoord + 1E07);
 
 		utmBand = mgnUTMBand(llh.Lat, llh.Lon);
-		// Half a metre is added to each value, but nothing truncates it here.
-		utm.pXcoord = (xy.pXcoord + 500000.0 + 0.5);
-		utm.pYcoord = (xy.pYcoord + 0.5);
+		// Rounded to whole metres: half a metre is added and the sum truncated.
+		utm.pXcoord = (long) (xy.pXcoord + 500000.0 + 0.5);
+		utm.pYcoord = (long) (xy.pYcoord + 0.5);
 		utm.pUtmZone = (mgnxyzone);
 		utm.UTMZoneStr = (mgnGetUTMLatBand((utmBand)));
 		return true;

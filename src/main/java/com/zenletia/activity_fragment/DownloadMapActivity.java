@@ -413,7 +413,7 @@ public class DownloadMapActivity extends Activity implements View.OnClickListene
 		// Covers the polygon in mMeasurelist: the screen square from the last draw in fixed mode,
 		// or the user's points in self-draw mode. Points are converted back to GCJ-02 when the map
 		// uses it, so the polygon is in the same coordinates the map displays.
-		List<GeoPoint> geoPoints = new ArrayList<GeoPoint>(); 
+		ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>(); 
 		for(int i=0;i<mMeasurelist.size();i++)
 		{
 			LonLat ll=mMeasurelist.get(i);
@@ -488,7 +488,7 @@ public class DownloadMapActivity extends Activity implements View.OnClickListene
 	 */
 	private void downLoad2(int zoomMin,int zoomMax) {
 		
-		List<GeoPoint> geoPoints = new ArrayList<GeoPoint>(); 
+		ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>(); 
 		for(int i=0;i<mMeasurelist.size();i++)
 		{
 			LonLat ll=mMeasurelist.get(i);

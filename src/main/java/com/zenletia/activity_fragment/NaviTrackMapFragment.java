@@ -369,6 +369,14 @@ public class NaviTrackMapFragment extends BaseFragment implements MapViewS.MapCa
      * Lets other components post the zoom and pan codes handled above.
      */
     public Handler getHandler(){ return mHandler; }
+    void onZoomIn(){
+        mMultiMapView.zoomIn();
+        mMultiMapView.updateMap();
+    }
+    void onZoomOut(){
+        mMultiMapView.zoomOut();
+        mMultiMapView.updateMap();
+    }
     /**
      * Refreshes the zoom control and scale text after each redraw; source 1000 uses the
      * no-argument updateState, and every other source passes 0.

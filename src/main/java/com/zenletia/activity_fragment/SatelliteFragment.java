@@ -208,7 +208,7 @@ public class SatelliteFragment extends BaseFragment implements View.OnClickListe
 		String value ="-----";
 		if (null != mGpsProvider && null != GPSProvider.getInstance().GetSatellite() ) {
 			
-			List<GpsSatellite> list = GPSProvider.getInstance().GetSatellite();
+			Iterable<GpsSatellite> list = GPSProvider.getInstance().GetSatellite();
 			int n = 0 , n1 =0;
 			Iterator<GpsSatellite> it = list.iterator();
 			while (it.hasNext())

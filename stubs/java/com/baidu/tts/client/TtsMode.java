@@ -1,0 +1,6 @@
+/* Stand-in for the Baidu speech SDK's synthesis modes. */
+package com.baidu.tts.client;
+
+public enum TtsMode {
+	MIX
+}

@@ -1,0 +1,1 @@
+/* Stand-in for libcalvavel, loaded by com.calvavel.JniUtils before libjniutils; the conversion itself is handed to ogr2ogr by jniutils.c. */

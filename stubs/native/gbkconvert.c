@@ -1,0 +1,1 @@
+/* Stand-in for libgbkconvert, loaded by com.dordero.NavFrameSDK before libNavFrame; the project calls none of its functions. */
