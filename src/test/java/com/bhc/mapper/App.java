@@ -1,0 +1,128 @@
+package com.bhc.mapper;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.dordero.activitys.GPSProvider;
+import com.dordero.activitys.PositionProvider;
+import com.dordero.activitys.WelcomeActivity;
+import com.dordero.util.SysUtils;
+import com.dordero.util.Utils;
+import com.zenletia.activity_fragment.MainTabActivity;
+import com.zenletia.model.VCodeFileHandle;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test harness: the app as a user on a phone starts and feeds it. */
+public final class App {
+	private App() {
+	}
+
+	/** {@link #start(Intent)} with the intent of a tap on the launcher icon. */
+	public static MainTabActivity start() {
+		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+	}
+
+	/**
+	 * Starts WelcomeActivity with the intent (storage and location granted, as a user does), waits for
+	 * its worker thread, then builds the MainTabActivity it opens and returns it shown on the map tab.
+	 */
+	public static MainTabActivity start(Intent intent) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// Statics outlive a test under Robolectric: those the start reads are set as a new process has them.
+		ReflectionHelpers.setStaticField(SysUtils.class, "instance", ReflectionHelpers.callConstructor(SysUtils.class));
+		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -500L);
+		ReflectionHelpers.setField(PositionProvider.getInstance(), "mContext", null);
+		ReflectionHelpers.setField(PositionProvider.getInstance(), "mGpsProvider", null);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 600 && next == null; i++) {
+			LockSupport.parkNanos(50_000_000);
+			idle();
+			next = shadowOf(welcome).getNextStartedActivity();
+		}
+		assertNotNull("WelcomeActivity opened no screen", next);
+		ReflectionHelpers.setStaticField(VCodeFileHandle.class, "instance", new VCodeFileHandle()); // licence state
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Runs what is due on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the given time pass on the main thread's clock, running what falls due. */
+	public static void pass(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * One second later, the phone's GPS reports 8 satellites (6 used in the fix) and a fix; they reach
+	 * the app's GPSProvider through its LocationManager listeners.
+	 */
+	public static void gpsFix(double lon, double lat, double altitude, float speed, float bearing, float accuracy) {
+		LocationManager lm = ReflectionHelpers.getField(GPSProvider.getInstance(), "mlocManager");
+		pass(1000);
+		GnssStatus.Builder sats = new GnssStatus.Builder();
+		for (int i = 1; i <= 8; i++) {
+			sats.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 20 + 3 * i, 10 * i, 45 * i, true, true, i <= 6,
+					false, 0, false, 0);
+		}
+		shadowOf(lm).simulateGnssStatus(sats.build());
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(lon);
+		l.setLatitude(lat);
+		l.setAltitude(altitude);
+		l.setSpeed(speed);
+		l.setBearing(bearing);
+		l.setAccuracy(accuracy);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(l);
+		idle();
+	}
+
+	/** Draws the activity's window into target/screens/NAME.png. */
+	public static File screen(Activity a, String name) {
+		View v = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		// the second frame shows what the views learnt while drawing the first (the map's scale bar)
+		for (int frame = 0; frame < 2; frame++) {
+			idle();
+			v.draw(new Canvas(b));
+		}
+		File f = new File("target/screens/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return f;
+	}
+}
