@@ -134,6 +134,7 @@ public class NaviSActivity extends Activity implements MapViewS.MapCallBack,Posi
 	boolean _isNetPos=false;
 	@Override
 	public void updatePos(NavFrameSDK.NavPosition runningpos, boolean isNetpos) {
+		if (runningpos == null) return;	// 未定位
 		_isNetPos=isNetpos;	
 	
 		// Skipped while the map width is still 0, so the car is not sized against a view that has

@@ -47,6 +47,7 @@ public class HistoryFileHandle {
 	public boolean add(HistoryData d) {
 		if (d == null)
 			return false;
+		d.countryID = "CN";	// getNativeHistory lists only this country's entries
 
 		// An entry that equals d under HistoryData.equals is removed first, so adding it again
 		// moves it to the front and does not duplicate it.

@@ -520,10 +520,11 @@ public class CoordChange {
 				y = xy.pYcoord;
 				zoneStr = "";
 			} else if (coordType == 5) {
-				// Accuracy and grid type come from SysUtils settings. x and y become the rounded
+				// Accuracy and grid type come from SysUtils settings; the accuracy is kept in metres
+				// (1 to 10000) and goes on as the number of digits dropped. x and y become the rounded
 				// digits inside the 100 km square, and zoneStr the zone followed by band, column
 				// and row letters.
-				Geo2MGRS(llh, SysUtils.getInstance().mgrsaccuracy, SysUtils.getInstance().mgrsgridtype, datum,
+				Geo2MGRS(llh, (int) Math.round(Math.log10(SysUtils.getInstance().mgrsaccuracy)), SysUtils.getInstance().mgrsgridtype, datum,
 						utm);
 				x = utm.pXcoord;
 				y = utm.pYcoord;

@@ -1021,8 +1021,7 @@ public class SysUtils {
 		}
 		if (DBDataCenter.getInstance().wayTrailThis.trackPointList == null)
 			DBDataCenter.getInstance().wayTrailThis.trackPointList = new ArrayList<TrackPoint>();
-		else
-			DBDataCenter.getInstance().wayTrailThis.trackPointList.add(tp);// 加入列表
+		DBDataCenter.getInstance().wayTrailThis.trackPointList.add(tp);// 加入列表
 		// 保存之前，判断一下是否要新建轨迹
 		Boolean isNew = false;
 		// automode 1 splits trails at a calendar-day change; automode 2 splits once the trail is

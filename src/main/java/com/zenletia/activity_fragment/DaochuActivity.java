@@ -201,7 +201,7 @@ public class DaochuActivity extends BaseActivity implements AlertDialog.OnDialog
 		// Tracks whose id equals getThisWayTrailID are left out of the list.
 		Long WayTrailId = DBDataCenter.getInstance().getThisWayTrailID();
 		for(WayTrail w: list){
-			if(WayTrailId!=w.getId()){
+			if(!w.getId().equals(WayTrailId)){
 				mNaviTrackList.add(w);
 			}
 		}

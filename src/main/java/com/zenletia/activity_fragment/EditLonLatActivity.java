@@ -706,7 +706,7 @@ public class EditLonLatActivity extends BaseActivity  implements View.OnClickLis
 				}
 				// Updates the shared _ll in place; resetMode below then redraws every field and
 				// resets both hemisphere flags from it.
-				_ll.SetLonLat(lat, lon);
+				_ll.SetLonLat(lon, lat);
 			}
 		} 
 		catch (Exception e) 

@@ -976,7 +976,7 @@ public class MeasureActivity extends BaseActivity implements AlertDialog.OnDialo
                         _area = measure.getAreade();
                     } else if (measure.getAreatype() == 2) {
                         double _angle = measure.getSlopeangle();
-                        _angle = Math.cos(_angle);
+                        _angle = Math.cos(Math.toRadians(_angle));
                         if (_angle != 0.0d) {
                             _area /= _angle;
                         }

@@ -446,7 +446,7 @@ public class MeasureMapActivity extends Activity implements MapViewS.MapCallBack
 					typeText = "[" + getString(R.string.pmcl) + "]";
 					area = Utils.calculateArea(mMeasurelist);
 					// project the area onto the slope
-					double cos = Math.cos(lm.getSlopeangle());
+					double cos = Math.cos(Math.toRadians(lm.getSlopeangle()));
 					if(cos!=0){
 						area /= cos;
 					}

@@ -386,8 +386,9 @@ public class QiyaActivity extends BaseActivity implements TimeRefresher.OnTimeRe
             return;
         }
 
-        // Every OK result re-queries first, before the menu choice below is handled.
-        if (RESULT_OK == resultCode) {
+        // Every OK result other than a menu choice re-queries; menu choices 0 and 1 re-query
+        // themselves below.
+        if (RESULT_OK == resultCode && requestCode != REQUEST_TO_TOP_MENU) {
             initData();
         } else if (requestCode >= 0 && requestCode < 3) {
             mTripDatainfo.DATATYPE_INDEXS_QIYA[requestCode] = resultCode;
@@ -395,11 +396,12 @@ public class QiyaActivity extends BaseActivity implements TimeRefresher.OnTimeRe
             return;
         }
         if (requestCode == REQUEST_TO_TOP_MENU && data != null) {
-            // Menu positions: 0 clears isToStop so timer refreshes run, 1 deletes every stored
-            // reading and reloads from scratch, 2 opens the settings screen.
+            // Menu positions: 0 clears isToStop so timer refreshes run and reloads, 1 deletes
+            // every stored reading and reloads from scratch, 2 opens the settings screen.
             switch (data.getIntExtra("RESULT_POSITION", -1)) {
                 case 0:
                     isToStop = false;
+                    initData();
                     break;
                 case 1:
                     QiyaCenter.getInstance().doDeleteAllQiyaInfo();

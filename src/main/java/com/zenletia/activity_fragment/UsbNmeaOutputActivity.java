@@ -77,7 +77,7 @@ public class UsbNmeaOutputActivity extends BaseActivity implements View.OnClickL
 
 		try {
 			// FileWriter opens the device path like a plain file; on failure bufWriter stays null
-			// and the failure is only logged.
+			// and the failure is only logged; the writes and closes below then skip the device.
 			bufWriter = new BufferedWriter(new FileWriter(SERIAL_PATH));
 		} catch (IOException e2) {
 			e2.printStackTrace();
@@ -119,7 +119,7 @@ public class UsbNmeaOutputActivity extends BaseActivity implements View.OnClickL
 			// 每隔一秒出一次GPSTEXT
 			setNmeaTextView(nmeaProvider.getNmeaStr());
 			Log.e(TAG,"output GPS NMEA!!!");
-			try {
+			if (bufWriter != null) try {
 				bufWriter.write(nmeaProvider.getNmeaStr());
 				// Flushing after each write pushes the text out at once instead of waiting for the
 				// buffer to fill.
@@ -185,7 +185,7 @@ public class UsbNmeaOutputActivity extends BaseActivity implements View.OnClickL
 		Log.e(TAG, "sys.usb.state = "+SystemProperties.read("sys.usb.state"));
 
 		Log.e(TAG, timeStamp + " close serial_1");
-		try {
+		if (bufWriter != null) try {
 			bufWriter.flush();
 			bufWriter.close();
 		} catch (IOException e) {
@@ -222,7 +222,7 @@ public class UsbNmeaOutputActivity extends BaseActivity implements View.OnClickL
 			Log.e(TAG, "sys.usb.state = "+SystemProperties.read("sys.usb.state"));
 
 			Log.e(TAG, timeStamp + " close serial_1");
-			try {
+			if (bufWriter != null) try {
 				bufWriter.flush();
 				bufWriter.close();
 			} catch (IOException e) {

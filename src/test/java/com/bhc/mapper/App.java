@@ -55,6 +55,10 @@ public final class App {
 		// Statics outlive a test under Robolectric: those the start reads are set as a new process has them.
 		ReflectionHelpers.setStaticField(SysUtils.class, "instance", ReflectionHelpers.callConstructor(SysUtils.class));
 		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -500L);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		} // screens opened before: the wait below looks for the one WelcomeActivity opens
+		PositionProvider.getInstance().end(); // the last start's position timer
+		PositionProvider.getInstance().mCallback = null;
 		ReflectionHelpers.setField(PositionProvider.getInstance(), "mContext", null);
 		ReflectionHelpers.setField(PositionProvider.getInstance(), "mGpsProvider", null);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
@@ -101,7 +105,7 @@ public final class App {
 		l.setSpeed(speed);
 		l.setBearing(bearing);
 		l.setAccuracy(accuracy);
-		l.setTime(System.currentTimeMillis());
+		l.setTime(System.currentTimeMillis() + SystemClock.elapsedRealtime()); // the GPS clock moves with pass()
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(l);
 		idle();

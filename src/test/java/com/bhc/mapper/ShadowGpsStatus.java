@@ -13,7 +13,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Host fix: a phone still serves the GpsStatus API to this app (targetSdk 28), Robolectric refuses it
- * above API 30. Satellites given to simulateGnssStatus also reach the GpsStatus listeners.
+ * above API 30. Satellites given to simulateGnssStatus also reach the GpsStatus listeners, and NMEA
+ * sentences given to simulateNmeaMessage reach the GpsStatus.NmeaListener (as on Android up to 10).
  */
 @Implements(LocationManager.class)
 public class ShadowGpsStatus extends ShadowLocationManager {
@@ -31,6 +32,11 @@ public class ShadowGpsStatus extends ShadowLocationManager {
 	@Override
 	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
 		listeners.remove(listener);
+	}
+
+	@Implementation
+	protected boolean addNmeaListener(GpsStatus.NmeaListener listener) {
+		return addNmeaListener(Runnable::run, (message, time) -> listener.onNmeaReceived(time, message));
 	}
 
 	@Implementation

@@ -85,7 +85,7 @@ public class MapsForgeTileSourceTest {
 		out.writeBytes(s);
 	}
 
-	private static void writeMap(File file, int x, int y) throws IOException {
+	public static void writeMap(File file, int x, int y) throws IOException {
 		double north = MercatorProjection.tileYToLatitude(y, ZOOM);
 		double south = MercatorProjection.tileYToLatitude(y + 1, ZOOM);
 		double west = MercatorProjection.tileXToLongitude(x, ZOOM);

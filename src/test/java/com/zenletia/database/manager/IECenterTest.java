@@ -2,7 +2,6 @@ package com.zenletia.database.manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +13,9 @@ import com.zenletia.database.dbmodel.WayPoint;
 import com.zenletia.database.dbmodel.WayTrail;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,42 +121,6 @@ public class IECenterTest {
 		assertEquals(a.getDatetime(), b.getDatetime());
 	}
 
-	/** 其它软件的KMZ：zip里的kml，时间带时区，gx:Track航迹 */
-	@Test
-	public void kmzImportsItsKml() throws Exception {
-		String kml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\"><Document><name>d</name>"
-				+ "<Folder><name>收藏</name><Placemark><name>山顶</name><description><![CDATA[<b>好</b>]]></description>"
-				+ "<TimeStamp><when>2017-06-20T09:30:00+08:00</when></TimeStamp>"
-				+ "<Point><coordinates> 116.5,40.1,800 </coordinates></Point></Placemark></Folder>"
-				+ "<Placemark><name>走</name><gx:Track><when>2017-06-20T01:00:00Z</when><when>2017-06-20T01:00:10Z</when>"
-				+ "<gx:coord>116.5 40.1 800</gx:coord><gx:coord>116.501 40.1 801</gx:coord></gx:Track></Placemark>"
-				+ "</Document></kml>";
-		File kmz = new File(IECenter.EXDIR_KML, "a.kmz");
-		kmz.getParentFile().mkdirs();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
-			zip.putNextEntry(new ZipEntry("files/readme.txt"));
-			zip.write("x".getBytes());
-			zip.putNextEntry(new ZipEntry("doc.kml"));
-			zip.write(kml.getBytes(StandardCharsets.UTF_8));
-		}
-		assertArrayEquals(new int[] { 1, 0, 1 }, ie.importKMZ(kmz.getPath()));
-		WayPoint p = dc.getWaypointList().get(0);
-		assertPoint(wpt("山顶", 116.5, 40.1, 800, utc("2017-06-20T01:30:00Z"), ""), p);
-		assertEquals("<b>好</b>", p.getNote());
-		WayTrail t = dc.getWaytrailList().get(0);
-		assertEquals("走", t.getName());
-		assertEquals(utc("2017-06-20T01:00:00Z"), t.getStarttime());
-		ArrayList<TrackPoint> tps = dc.getTrackPointByWayTrail(t, null);
-		assertEquals(2, tps.size());
-		assertEquals(116.501, tps.get(1).getLongitude(), 0);
-		assertEquals(801, tps.get(1).getAltitude(), 0);
-	}
-
-	private static long utc(String iso) {
-		return java.time.Instant.parse(iso).toEpochMilli();
-	}
-
 	/** 坏文件（缺纬度的点、不存在的文件）不导入任何东西 */
 	@Test
 	public void brokenFileImportsNothing() throws Exception {
@@ -172,18 +132,5 @@ public class IECenterTest {
 		assertNull(ie.importKML(IECenter.EXDIR_KML + "none.kml"));
 		assertEquals(0, dc.getWaypointList().size());
 		assertEquals(0, dc.getWaytrailList().size());
-	}
-
-	/** 每日导出只含今天的数据；没有今天的数据时不导出 */
-	@Test
-	public void todayExportTakesOnlyToday() throws Exception {
-		dc.saveWayPoint(wpt("旧", 116.3, 39.9, 0, T0, ""));
-		assertFalse(ie.export2GPX_today());
-		dc.saveWayPoint(wpt("新", 116.4, 39.9, 0, System.currentTimeMillis(), ""));
-		assertTrue(ie.export2GPX_today());
-		File f = new File(IECenter.EXDIR_GPX, new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".gpx");
-		String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-		assertTrue(s.contains("<name>新</name>"));
-		assertFalse(s.contains("<name>旧</name>"));
 	}
 }

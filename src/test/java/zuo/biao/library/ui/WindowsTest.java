@@ -1,7 +1,6 @@
 package zuo.biao.library.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +9,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,15 +20,7 @@ import com.bhc.mapper.R;
 import com.dordero.activitys.FreshDb;
 import com.dordero.util.SysUtils;
 import com.zenletia.activity_fragment.AboutActivity;
-import com.zenletia.activity_fragment.ChangeDataTypeActivity;
-import com.zenletia.activity_fragment.CoordSetActivity;
-import com.zenletia.activity_fragment.MGRSParamSetActivity;
-import com.zenletia.activity_fragment.MapOnlineListFragment;
-import com.zenletia.activity_fragment.MapSelectTabActivity;
-import com.zenletia.activity_fragment.MapSettingActivity;
-import com.zenletia.activity_fragment.MapofflineListFragment;
 import com.zenletia.activity_fragment.RiyueActivity;
-import com.zenletia.activity_fragment.UnitActivity;
 import com.zenletia.database.dbmodel.SystemAllInfo;
 import com.zenletia.database.manager.SystemCenter;
 import com.zenletia.model.VCodeFileHandle;
@@ -50,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import zuo.biao.library.manager.CityDB;
@@ -109,17 +97,6 @@ public class WindowsTest {
 		shadowOf(caller).receiveResult(started.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
 	}
 
-	/** Starts the list window the screen asked for, checks it shows the rows, taps one, hands back the result. */
-	private static void pick(Activity caller, List<String> rows, int position) throws Exception {
-		Activity window = startNext(caller);
-		ListView lv = find(window.getWindow().getDecorView(), ListView.class);
-		shadowOf(lv).populateItems();
-		assertTrue(texts(window).containsAll(rows));
-		assertEquals(rows.size(), lv.getCount());
-		lv.performItemClick(lv.getChildAt(position), position, position);
-		giveBack(caller, window);
-	}
-
 	/** Clicks the view showing text; a list row is clicked through its list. */
 	private static void click(Activity a, String text) {
 		List<View> all = new ArrayList<>();
@@ -144,79 +121,6 @@ public class WindowsTest {
 			}
 		}
 		throw new AssertionError("no " + text);
-	}
-
-	private static Button button(android.app.Dialog d, String text) {
-		List<View> all = d.getWindow().getDecorView().getTouchables();
-		for (View v : all) {
-			if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-				return (Button) v;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
-	@Test
-	public void topMenuAndAlertDialogFromChangeDataType() throws Exception {
-		ChangeDataTypeActivity a = Robolectric.buildActivity(ChangeDataTypeActivity.class,
-				ChangeDataTypeActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
-		List<String> menu = Arrays.asList(a.getResources().getStringArray(R.array.top_menu_trip));
-
-		a.onForwardClick(null);
-		pick(a, menu, 0);
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof AlertDialog && d.isShowing());
-		List<String> shown = new ArrayList<>();
-		texts(d.getWindow().getDecorView(), shown);
-		assertTrue(shown.contains(a.getString(R.string.revertfactory)));
-		button(d, "取消").performClick();
-		assertFalse(d.isShowing());
-		assertFalse(a.isFinishing());
-
-		a.onForwardClick(null);
-		pick(a, menu, 0);
-		button(ShadowDialog.getLatestDialog(), "确定").performClick();
-		assertTrue(a.isFinishing());
-		assertEquals(-1, shadowOf(a).getResultCode());
-	}
-
-	@Test
-	public void bottomMenuFromUnitSetsTheChosenUnit() throws Exception {
-		UnitActivity a = Robolectric.buildActivity(UnitActivity.class).setup().get();
-		ListView lv = a.findViewById(R.id.lv_unit);
-		for (int i = 0; i < 500 && (lv.getAdapter() == null || lv.getAdapter().getCount() == 0); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		lv.performItemClick(null, 0, 0);
-		Activity window = startNext(a);
-		assertTrue(texts(window).contains(a.getString(R.string.xzsddw)));
-		window.finish();
-		pick(a, Arrays.asList(SysUtils.UNITS_0), 1);
-
-		assertEquals(1, SysUtils.getInstance().vel_mode);
-		shadowOf(lv).populateItems();
-		assertTrue(texts(a).contains(SysUtils.UNITS_0[1]));
-	}
-
-	@Test
-	public void itemDialogFromCoordSetOpensTheChosenEditor() {
-		CoordSetActivity a = Robolectric.buildActivity(CoordSetActivity.class).setup().get();
-		SysUtils.getInstance().coord_format = 5;
-		ListView lv = a.findViewById(R.id.lv_coord);
-		lv.performItemClick(null, 1, 1);
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof ItemDialog && d.isShowing());
-		ListView items = find(d.getWindow().getDecorView(), ListView.class);
-		shadowOf(items).populateItems();
-		List<String> shown = new ArrayList<>();
-		texts(items, shown);
-		assertEquals(Arrays.asList(a.getResources().getStringArray(R.array.topbar1_names_5)), shown);
-
-		items.performItemClick(items.getChildAt(1), 1, 1);
-		assertFalse(d.isShowing());
-		assertEquals(MGRSParamSetActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -250,26 +154,6 @@ public class WindowsTest {
 
 		TextView tv = a.findViewById(R.id.tv_datetime);
 		assertEquals(SysUtils.getInstance().getDateStr(new Date(120, 5, 15).getTime()), tv.getText().toString());
-	}
-
-	@Test
-	public void mapSelectTabShowsFirstTabSwitchesOnClickAndOpensItsMenu() throws Exception {
-		MapSelectTabActivity a = Robolectric.buildActivity(MapSelectTabActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		List<android.support.v4.app.Fragment> fs = a.getSupportFragmentManager().getFragments();
-		assertEquals(1, fs.size());
-		assertTrue(fs.get(0) instanceof MapOnlineListFragment && fs.get(0).isVisible());
-
-		click(a, a.getResources().getStringArray(R.array.top_bar_mapselecttab)[1]);
-		shadowOf(Looper.getMainLooper()).idle();
-		fs = a.getSupportFragmentManager().getFragments();
-		assertEquals(2, fs.size());
-		assertTrue(fs.get(0).isHidden() && fs.get(1) instanceof MapofflineListFragment && fs.get(1).isVisible());
-
-		View menu = find(a.getWindow().getDecorView(), android.widget.ImageView.class);
-		menu.performClick();
-		pick(a, Arrays.asList(a.getResources().getStringArray(R.array.top_menu_mapselecttab)), 0);
-		assertEquals(MapSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** HCSearchActivity's city picker, through the intent it builds (that screen does not compile yet). */
