@@ -795,7 +795,7 @@ public class NaviActivity extends Activity implements
 	public void on3D(View view) {
 		if ( Utils.isFastDoubleClick() )
 			return;
-		mNavimodectrlView.changeNavimode(2);
+		mNavimodectrlView.changeNavimode(1);
 		Start.getInstance().MapKit().setPosition(mCar.getCarPos(), mCar.getCarLL());
 		updateMapView();
 	}

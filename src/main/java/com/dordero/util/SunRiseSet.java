@@ -291,6 +291,7 @@ public class SunRiseSet {
         // 360/24 is integer division giving 15, so degrees become hours. For example an estimate
         // of 97.5 with offset 0 gives t1 = 6.5, so i = 6 and m = 30, formatted as "06:30".
         double t1 = rawOffset + (est_sunrise/(360/24));
+        t1 = (t1 % 24 + 24) % 24; // 当地钟点在 0~24 内
         int i = (int)t1;
         double f = t1 - i;
         // Minutes are truncated, not rounded.
@@ -332,6 +333,7 @@ public class SunRiseSet {
         double rawOffset = tz.getOffset(timestamp)/3600000.0; ///< 根据时区和夏令时调整
         // Same degree-to-hour conversion as in getSunrise, with minutes truncated.
         double t1 = rawOffset + (est_sunset/(360/24));
+        t1 = (t1 % 24 + 24) % 24; // 当地钟点在 0~24 内
         int i = (int)t1;
         double f = t1 - i;
         int m = (int)((f) * 60);

@@ -529,7 +529,7 @@ public class CarNaviJobsTest {
 			assertTrue(within(4000, () -> Math.abs(SysUtils.getInstance().getLL().GetLon() - 121.47) < 1e-5));
 			near(new LonLat(121.47, 31.233333), SysUtils.getInstance().getLL(), 1e-5);
 			NavFrameSDK.NavPosition p = PositionProvider.getInstance().mNavpos;
-			assertEquals(20.0, p.vel, 1e-6); // 10.8 knots
+			assertEquals(20.0, p.vel, 0.01); // 10.8 knots in km/h
 			assertEquals(90.0, p.dir, 0);
 			assertEquals(25.0, NMEALogProvider.getInstance()._alt, 0);
 			assertTrue(AppContext.getInstances().getDaoSession().getTrackPointDao().count() > 0);

@@ -31,6 +31,20 @@ public class SunRiseSetTest {
 		}
 	}
 
+	/** In UTC, Beijing's midsummer sunrise is the evening before: 20:46, not a negative hour. */
+	@Test
+	public void timesWrapIntoTheLocalDay() {
+		TimeZone old = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			Calendar c = Calendar.getInstance();
+			c.set(2024, Calendar.JUNE, 21, 12, 0, 0);
+			assertEquals(20 * 60 + 46, minutes(SunRiseSet.getSunrise(new LonLat(116.40, 39.90), c.getTimeInMillis())), 3);
+		} finally {
+			TimeZone.setDefault(old);
+		}
+	}
+
 	@Test
 	public void leapYears() {
 		assertEquals(true, SunRiseSet.leap_year(2000));

@@ -92,7 +92,7 @@ public abstract class BaseTabActivity extends BaseActivity implements TopTabView
 	}
 
 	public View addTopRightButton(View v) {
-		llTopRight.addView(v, new LinearLayout.LayoutParams(dp(48), dp(48)));
+		llTopRight.addView(v, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(48)));
 		return v;
 	}
 
