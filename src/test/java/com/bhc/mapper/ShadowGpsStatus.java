@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * Host fix: a phone still serves the GpsStatus API to this app (targetSdk 28), Robolectric refuses it
+ * Host fix: a phone still serves the GpsStatus API to this app (targetSdk 23), Robolectric refuses it
  * above API 30. Satellites given to simulateGnssStatus also reach the GpsStatus listeners, and NMEA
  * sentences given to simulateNmeaMessage reach the GpsStatus.NmeaListener (as on Android up to 10).
  */

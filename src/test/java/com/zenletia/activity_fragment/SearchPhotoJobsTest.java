@@ -231,7 +231,7 @@ public class SearchPhotoJobsTest {
 
 	static final String SMALL = "w240dp-h320dp-mdpi";
 
-	/** The phone's media store, as far as a camera intent with a file Uri uses it (targetSdk 28): content://media + path. */
+	/** The phone's media store, as far as a camera intent with a file Uri uses it (targetSdk 23): content://media + path. */
 	public static class Media extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {

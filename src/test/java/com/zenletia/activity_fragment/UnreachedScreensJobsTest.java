@@ -117,9 +117,8 @@ public class UnreachedScreensJobsTest {
 	/** With no USB gadget serial port the screen logs that it can't open it and keeps showing the NMEA text. */
 	@Test
 	public void usbNmeaOutputWithNoUsbDeviceSaysSoAndRuns() {
-		// A phone's /dev holds no ttyGS0 and can't be written; a root host could create a plain file there.
+		// A phone's /dev holds no ttyGS0 and can't be written; on a root host a folder there blocks it.
 		File port = new File("/dev/ttyGS0");
-		org.junit.Assume.assumeFalse(port.exists());
 		boolean blocked = port.mkdir();
 		try {
 			UsbNmeaOutputActivity usb = start(UsbNmeaOutputActivity.createIntent(app));
