@@ -1,10 +1,14 @@
 package com.bhc.mapper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +18,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dordero.activitys.GPSProvider;
 import com.dordero.activitys.PositionProvider;
@@ -26,12 +33,17 @@ import com.zenletia.model.VCodeFileHandle;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+
+import zuo.biao.library.base.BaseActivity;
 
 /** Test harness: the app as a user on a phone starts and feeds it. */
 public final class App {
@@ -128,5 +140,55 @@ public final class App {
 			throw new RuntimeException(e);
 		}
 		return f;
+	}
+
+	public static final Map<Activity, Intent> REQ = new IdentityHashMap<>();
+	static final Instrumentation INS = InstrumentationRegistry.getInstrumentation();
+
+	/** Waits until the screen's worker thread has shown its data. */
+	public static void settle(Activity a) {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (!(a instanceof BaseActivity) || ReflectionHelpers.getField(a, "progressDialog") == null) return;
+			LockSupport.parkNanos(10_000_000);
+		}
+		fail("still loading");
+	}
+
+	/** Builds the screen the caller started last for a result; it must be of class cls. */
+	public static <T extends Activity> T open(Activity caller, Class<T> cls) {
+		ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
+		assertNotNull("nothing started", r);
+		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
+		INS.callActivityOnPause(caller);
+		INS.callActivityOnStop(caller);
+		T a = Robolectric.buildActivity(cls, r.intent).setup().get();
+		REQ.put(a, r.intent);
+		settle(a);
+		return a;
+	}
+
+	/** Hands the closed child's result back to its caller. */
+	public static void back(Activity caller, Activity child) {
+		assertTrue(child + " still open", child.isFinishing());
+		INS.callActivityOnRestart(caller);
+		INS.callActivityOnStart(caller);
+		shadowOf(caller).receiveResult(REQ.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		INS.callActivityOnResume(caller);
+		settle(caller);
+	}
+
+	/** The first view of this type in the tree under v. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.zenletia.activity_fragment;
 
+import static com.bhc.mapper.App.find;
+import static com.bhc.mapper.App.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,7 +34,6 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -524,19 +525,6 @@ public class RouteJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Waits for the screen's loading worker to hand its list over. */
-	static void settle(Activity a) {
-		for (int i = 0; i < 500; i++) {
-			App.idle();
-			if (!(a instanceof zuo.biao.library.base.BaseActivity)
-					|| ReflectionHelpers.getField(a, "progressDialog") == null) {
-				return;
-			}
-			LockSupport.parkNanos(10_000_000);
-		}
-		fail("still loading");
-	}
-
 	/** The screen the caller just started for a result, built as Android builds it. */
 	<T extends Activity> T open(Activity caller, Class<T> cls) {
 		ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
@@ -594,19 +582,6 @@ public class RouteJobsTest {
 		withText(d.getWindow().getDecorView(), question);
 		withText(d.getWindow().getDecorView(), "确定").performClick();
 		App.idle();
-	}
-
-	static <V extends View> V find(View v, Class<V> cls) {
-		if (cls.isInstance(v)) {
-			return cls.cast(v);
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			V f = find(((android.view.ViewGroup) v).getChildAt(i), cls);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	static View withText(View root, String text) {

@@ -1,5 +1,8 @@
 package com.zenletia.activity_fragment;
 
+import static com.bhc.mapper.App.back;
+import static com.bhc.mapper.App.open;
+import static com.bhc.mapper.App.settle;
 import static com.zenletia.activity_fragment.WaypointJobsTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;

@@ -1,11 +1,13 @@
 package com.zenletia.activity_fragment;
 
+import static com.bhc.mapper.App.back;
+import static com.bhc.mapper.App.open;
+import static com.bhc.mapper.App.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,8 +22,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bhc.mapper.App;
 import com.bhc.mapper.R;
@@ -45,9 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Pattern;
 
@@ -58,7 +56,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -68,15 +65,12 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.ui.SelectColorActivity;
 import zuo.biao.library.ui.SelectLineModeActivity;
 
 /** Issue 13: the track screens, reached from the More tab's track tile. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest {
-	static final Instrumentation INS = InstrumentationRegistry.getInstrumentation();
-	static final Map<Activity, Intent> REQ = new IdentityHashMap<>();
 	MainTabActivity main;
 	NaviTrackActivity list;
 
@@ -115,35 +109,6 @@ public class TrackJobsTest {
 		NaviTrackActivity a = open(main, NaviTrackActivity.class);
 		App.pass(1000);
 		return list = a;
-	}
-
-	static void settle(Activity a) {
-		for (int i = 0; i < 500; i++) {
-			App.idle();
-			if (!(a instanceof BaseActivity) || ReflectionHelpers.getField(a, "progressDialog") == null) return;
-			LockSupport.parkNanos(10_000_000);
-		}
-		fail("still loading");
-	}
-
-	static <T extends Activity> T open(Activity caller, Class<T> cls) {
-		ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
-		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
-		INS.callActivityOnPause(caller);
-		INS.callActivityOnStop(caller);
-		T a = Robolectric.buildActivity(cls, r.intent).setup().get();
-		REQ.put(a, r.intent);
-		settle(a);
-		return a;
-	}
-
-	static void back(Activity caller, Activity child) {
-		assertTrue(child.isFinishing());
-		INS.callActivityOnRestart(caller);
-		INS.callActivityOnStart(caller);
-		shadowOf(caller).receiveResult(REQ.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		INS.callActivityOnResume(caller);
-		settle(caller);
 	}
 
 	/** Answers the menu window the screen opened with the item showing label. */

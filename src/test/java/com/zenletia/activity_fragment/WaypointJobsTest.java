@@ -1,12 +1,14 @@
 package com.zenletia.activity_fragment;
 
+import static com.bhc.mapper.App.back;
+import static com.bhc.mapper.App.open;
+import static com.bhc.mapper.App.settle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -20,8 +22,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bhc.mapper.App;
 import com.bhc.mapper.R;
@@ -37,15 +37,11 @@ import com.zenletia.database.manager.DBDataCenter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,20 +50,16 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.ui.EditTextInfoWindow;
 import zuo.biao.library.ui.SelectPictureActivity;
 
 /** Issue 11: waypoint list and waypoint editor, driven from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WaypointJobsTest {
-	static final Map<Activity, Intent> REQ = new IdentityHashMap<>();
-	static final Instrumentation INS = InstrumentationRegistry.getInstrumentation();
-
 	/** An empty database and no navigation, as on a new install (statics outlive a test). */
 	@Before
 	public void setUp() {
-		REQ.clear();
+		App.REQ.clear();
 		FreshDb.open();
 		ReflectionHelpers.setStaticField(DBDataCenter.class, "instance", ReflectionHelpers.callConstructor(DBDataCenter.class));
 		Start.getInstance().setHavePath(false);
@@ -82,39 +74,6 @@ public class WaypointJobsTest {
 		GridView g = main.findViewById(R.id.lvMoreGird);
 		g.performItemClick(g.getChildAt(tile), tile, tile);
 		return main;
-	}
-
-	/** Waits until the screen's worker thread has shown its data. */
-	static void settle(Activity a) {
-		for (int i = 0; i < 500; i++) {
-			App.idle();
-			if (!(a instanceof BaseActivity) || ReflectionHelpers.getField(a, "progressDialog") == null) return;
-			LockSupport.parkNanos(10_000_000);
-		}
-		fail("still loading");
-	}
-
-	/** Builds the screen the caller started last for a result; it must be of class cls. */
-	static <T extends Activity> T open(Activity caller, Class<T> cls) {
-		ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
-		assertNotNull("nothing started", r);
-		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
-		INS.callActivityOnPause(caller);
-		INS.callActivityOnStop(caller);
-		T a = Robolectric.buildActivity(cls, r.intent).setup().get();
-		REQ.put(a, r.intent);
-		settle(a);
-		return a;
-	}
-
-	/** Hands the closed child's result back to its caller. */
-	static void back(Activity caller, Activity child) {
-		assertTrue(child + " still open", child.isFinishing());
-		INS.callActivityOnRestart(caller);
-		INS.callActivityOnStart(caller);
-		shadowOf(caller).receiveResult(REQ.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		INS.callActivityOnResume(caller);
-		settle(caller);
 	}
 
 	/** Answers the top (or bottom) menu window the caller opened with item pos. */

@@ -1,5 +1,6 @@
 package zuo.biao.library.ui;
 
+import static com.bhc.mapper.App.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,21 +61,6 @@ public class WindowsTest {
 				texts(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static List<String> texts(Activity a) {
