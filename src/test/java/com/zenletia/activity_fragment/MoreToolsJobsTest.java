@@ -237,7 +237,7 @@ public class MoreToolsJobsTest {
 		QiyaActivity qiya = open();
 		qiya.onForwardClick(null);
 		pick(qiya, "RESULT_POSITION", 0); // 继续刷新
-		App.pass(500);
+		App.settle(qiya); // the reload runs on a worker thread
 		LineChartView chart = qiya.findViewById(R.id.ll_chart_0);
 		assertEquals(5, chart.getLineChartData().getLines().get(0).getValues().size());
 		withText(qiya.findViewById(R.id.qiyainfo_0), "60"); // 累计爬升 30 + 30
@@ -245,7 +245,7 @@ public class MoreToolsJobsTest {
 
 		qiya.onForwardClick(null);
 		pick(qiya, "RESULT_POSITION", 1); // 清空记录
-		App.pass(500);
+		App.settle(qiya);
 		assertEquals(0, chart.getLineChartData().getLines().get(0).getValues().size());
 		assertEquals(0, AppContext.getInstances().getDaoSession().getQiyaInfoDao().count());
 	}
