@@ -145,14 +145,27 @@ public final class App {
 	public static final Map<Activity, Intent> REQ = new IdentityHashMap<>();
 	static final Instrumentation INS = InstrumentationRegistry.getInstrumentation();
 
-	/** Waits until the screen's worker thread has shown its data. */
+	/** Waits until the screen's worker threads have shown their data. */
 	public static void settle(Activity a) {
 		for (int i = 0; i < 500; i++) {
 			idle();
-			if (!(a instanceof BaseActivity) || ReflectionHelpers.getField(a, "progressDialog") == null) return;
+			if ((!(a instanceof BaseActivity) || ReflectionHelpers.getField(a, "progressDialog") == null) && !busy())
+				return;
 			LockSupport.parkNanos(10_000_000);
 		}
 		fail("still loading");
+	}
+
+	/** Whether another thread is running the app's code now (loads that overlap share one dialog). */
+	static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread.State st = e.getKey().getState();
+			if (e.getKey() == Thread.currentThread() || st == Thread.State.WAITING || st == Thread.State.TIMED_WAITING)
+				continue;
+			for (StackTraceElement f : e.getValue())
+				if (f.getClassName().startsWith("com.zenletia.") || f.getClassName().startsWith("com.dordero.")) return true;
+		}
+		return false;
 	}
 
 	/** Builds the screen the caller started last for a result; it must be of class cls. */

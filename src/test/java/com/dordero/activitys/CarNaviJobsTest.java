@@ -532,7 +532,7 @@ public class CarNaviJobsTest {
 			assertEquals(20.0, p.vel, 0.01); // 10.8 knots in km/h
 			assertEquals(90.0, p.dir, 0);
 			assertEquals(25.0, NMEALogProvider.getInstance()._alt, 0);
-			assertTrue(AppContext.getInstances().getDaoSession().getTrackPointDao().count() > 0);
+			assertTrue(within(4000, () -> AppContext.getInstances().getDaoSession().getTrackPointDao().count() > 0));
 		} finally {
 			log.delete();
 			ReflectionHelpers.setStaticField(NMEALogProvider.class, "instance", new NMEALogProvider());

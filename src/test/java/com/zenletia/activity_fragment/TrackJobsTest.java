@@ -108,6 +108,7 @@ public class TrackJobsTest {
 		g.performItemClick(g.getChildAt(2), 2, 2);
 		NaviTrackActivity a = open(main, NaviTrackActivity.class);
 		App.pass(1000);
+		settle(a);
 		return list = a;
 	}
 
@@ -312,6 +313,7 @@ public class TrackJobsTest {
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		click(a, "删除");
 		answer(a.getString(R.string.qdscxzdhj), "确定");
+		settle(a);
 		assertEquals(Arrays.asList("一", "三"), rows(a));
 		click(a, "菜单");
 		menu(a, "清空航迹");
