@@ -4,7 +4,7 @@
  * searchCitys. searchCitys runs queryCitys on a worker thread and posts message 1100 to mHandler,
  * and finishedSearch then shows mPOIResult in the list. Before any search, the list shows cities
  * from the history file. Tapping a row runs onSelected, which copies the name and position from
- * mPOIResult, persists them through saveSelCity, adds a history entry and finishes with a result
+ * the row shown, persists them through saveSelCity, adds a history entry and finishes with a result
  * code.
  */
 package com.dordero.activitys;
@@ -220,10 +220,12 @@ public void showHistroy(){
     protected void onSelected(int position) {
         if(Utils.isFastDoubleClick())  //快速多次点击不做处理
             return;
-        // Indexes mPOIResult, so positions outside that list are ignored rather than throwing.
-        if(position<0||position>=Start.getInstance().MapKit().mPOIResult.size())
+        // The row tapped in the list shown, search results or history cities; positions outside
+        // it are ignored rather than throwing.
+        if(position<0||position>=mAdapter.getCount())
             return;
-        String adminName = Start.getInstance().MapKit().mPOIResult.get(position).name;
+        NavFrameSDK.POIDescription row = (NavFrameSDK.POIDescription) mAdapter.getItem(position);
+        String adminName = row.name;
         // A two-line name such as "A\nB" keeps only "B"; names with one line or more than two
         // lines are kept whole.
         String[] pieces = adminName.split("\n");
@@ -231,7 +233,7 @@ public void showHistroy(){
             adminName = pieces[1];
         }
         Start.getInstance().MapKit().mSelCityName = adminName;
-        Start.getInstance().MapKit().mCityPosition =Start.getInstance().MapKit().mPOIResult.get(position).position;
+        Start.getInstance().MapKit().mCityPosition =row.position;
         Log.d("THZ","sel city longlat: " +Start.getInstance().MapKit().mCityPosition.lon + ","+ Start.getInstance().MapKit().mCityPosition.lat + ": "+Start.getInstance().MapKit().mSelCityName );
         // Must follow the two assignments above, because saveSelCity reads mSelCityName and
         // mCityPosition.

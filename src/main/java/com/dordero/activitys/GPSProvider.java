@@ -77,7 +77,7 @@ public class GPSProvider {
      * Holds the NMEA sentences of the current batch, which starts at an RMC sentence; see
      * setNmeaStr.
      */
-    private String nmeaStr = null;
+    private String nmeaStr = "";
     /**
      * Counts RMC sentences but is clamped back to 1 whenever a second one arrives, so past the
      * first RMC it only marks that a batch is open.

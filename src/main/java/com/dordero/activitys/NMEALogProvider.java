@@ -11,7 +11,6 @@ import com.dordero.naviframe.Start;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -48,7 +47,8 @@ public class NMEALogProvider {
 		}
 		try {
 			mReadBuffer = new BufferedReader(new FileReader(mLogFile));
-		} catch (FileNotFoundException e) {
+			mReadBuffer.mark((int) mLogFile.length() + 1); // reset() at the log's end starts it again
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return true;

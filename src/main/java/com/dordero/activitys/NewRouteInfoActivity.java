@@ -329,7 +329,14 @@ public class NewRouteInfoActivity extends Activity
             return;
         }
 
-        HistoryData start = RoutePlanDataHandle.getInstance().getStart();
+        // The start the route was planned from, as the destinations below come from mNavDest;
+        // the planner's own start was cleared when it handed the plan over.
+        NavFrameSDK.NavStart navStart = Start.getInstance().MapKit().mNavStart;
+        HistoryData start = new HistoryData();
+        start.lon = navStart.pos.lon;
+        start.lat = navStart.pos.lat;
+        start.name = navStart.name;
+        start.countryID = "CN";
         if (start == null || start.lon == 0)
         {
             showHint(getString(R.string.routemanager_select_curpos_start));

@@ -226,7 +226,7 @@ public class PositionProvider implements GPSProvider.NetPosCallBack {
 						SysUtils.getInstance().saveLL(position);
 						double altitude = NMEALogProvider.getInstance()._alt;
 						TrackPoint record = new TrackPoint(null, mNavpos.pos.lon, mNavpos.pos.lat, altitude
-								, mNavpos.vel, mNavpos.dir, mNavpos.signal
+								, mNavpos.vel / 3.6, mNavpos.dir, mNavpos.signal // km/h to m/s, as the GPS stores it
 								, logtime, Long.valueOf(0), "", "");
 					    SysUtils.getInstance().saveTrackPoint(record);
 					    

@@ -866,11 +866,11 @@ public class SysUtils {
 			float lon_f = (float) (thisLL.GetLon() - lon_i) * 60;
 			float lat_f = (float) (thisLL.GetLat() - lat_i) * 60;
 			String t1 = Math.abs(lat_i) + "°"
-					+ (new DecimalFormat(df).format(lat_f)) + "’ "
-					+ (lat_i > 0 ? " N " : " S ") + "\n"
+					+ (new DecimalFormat(df).format(Math.abs(lat_f))) + "’ "
+					+ (thisLL.GetLat() > 0 ? " N " : " S ") + "\n"
 					+ Math.abs(lon_i) + "°"
-					+ (new DecimalFormat(df).format(lon_f)) + "’ "
-					+ (lon_i > 0 ? " E" : " W");
+					+ (new DecimalFormat(df).format(Math.abs(lon_f))) + "’ "
+					+ (thisLL.GetLon() > 0 ? " E" : " W");
 			strLL = t1;
 		} else if (pCoord_format == 2) { //2 d°mm’ss.s”
 			// Degree-minute-second strings come from Utils.LL2DMS, keyed "lon" and "lat".

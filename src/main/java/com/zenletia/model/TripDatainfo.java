@@ -611,6 +611,7 @@ public class TripDatainfo extends BaseModel {
 		if (starttime == 0) {
 			starttime = tp.getDatetime();
 			tdistance = 0;
+			altitude = tp.getAltitude(); // the first point of a trip climbs nothing
 		}
 		
 		double _longitude2 = tp.getLongitude();

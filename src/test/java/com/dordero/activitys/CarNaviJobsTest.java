@@ -465,7 +465,7 @@ public class CarNaviJobsTest {
 	}
 
 	@Test
-	public void citySearchFindsNoneEmptyKeyShowsHistoryAndCarPosition() {
+	public void citySearchFindsNoneEmptyKeyShowsHistoryToPickAndCarPosition() {
 		App.start();
 		HistroyCityData nanjing = new HistroyCityData(); // picked on an earlier run
 		nanjing.name = "南京";
@@ -481,7 +481,12 @@ public class CarNaviJobsTest {
 		((EditText) city.findViewById(R.id.search_input)).setText("");
 		click(city, "搜索");
 		assertEquals("请输入城市关键字！", ShadowToast.getTextOfLatestToast());
-		assertEquals("南京", ((NavFrameSDK.POIDescription) ((ListView) city.findViewById(R.id.listview)).getAdapter().getItem(0)).name);
+		CarRoutePlanJobsTest.row(city, R.id.listview, "南京");
+		assertEquals(111, shadowOf(city).getResultCode());
+		assertEquals("南京", kit().mSelCityName);
+		assertEquals(118.78, kit().mCityPosition.lon, 1e-9);
+
+		city = start(CitySelectActivity.class, intent(CitySelectActivity.class).putExtra("needShowCarpos", true));
 		click(city, "当前位置");
 		assertEquals(122, shadowOf(city).getResultCode());
 		assertTrue(city.isFinishing());
@@ -521,7 +526,8 @@ public class CarNaviJobsTest {
 		Files.write(log.toPath(), ("$GPGGA,020304.00,3114.0000,N,12128.2000,E,1,06,1.2,25.0,M,8.0,M,,*5C\n"
 				+ "$GPRMC,020303.00,V,,,,,,,160524,,,N*7A\n" // no position yet: skipped
 				+ "$GPGSA,A,3,01,02,03,04,05,06,,,,,,,1.5,1.2,0.9*3E\n"
-				+ "$GPRMC,020304.00,A,3114.0000,N,12128.2000,E,10.8,90.0,160524,,,A*6B\n").getBytes(StandardCharsets.US_ASCII));
+				+ "$GPRMC,020304.00,A,3114.0000,N,12128.2000,E,10.8,90.0,160524,,,A*6B\n"
+				+ "$GPRMC,020305.00,A,3114.0000,N,12128.8000,E,10.8,90.0,160524,,,A*6B\n").getBytes(StandardCharsets.US_ASCII));
 		ReflectionHelpers.setStaticField(NMEALogProvider.class, "instance", new NMEALogProvider());
 		try {
 			App.start();
@@ -533,6 +539,10 @@ public class CarNaviJobsTest {
 			assertEquals(90.0, p.dir, 0);
 			assertEquals(25.0, NMEALogProvider.getInstance()._alt, 0);
 			assertTrue(within(4000, () -> AppContext.getInstances().getDaoSession().getTrackPointDao().count() > 0));
+			assertEquals(5.56, AppContext.getInstances().getDaoSession().getTrackPointDao().loadAll().get(0).getSpeed(), 0.01); // m/s
+			// after the last fix (121.48) the replay starts again at the first
+			assertTrue(within(4000, () -> Math.abs(SysUtils.getInstance().getLL().GetLon() - 121.48) < 1e-5));
+			assertTrue(within(4000, () -> Math.abs(SysUtils.getInstance().getLL().GetLon() - 121.47) < 1e-5));
 		} finally {
 			log.delete();
 			ReflectionHelpers.setStaticField(NMEALogProvider.class, "instance", new NMEALogProvider());

@@ -296,12 +296,19 @@ public class CarRoutePlanJobsTest {
 		failedRoute();
 		click(navi, "路线");
 		RoutePlanActivity plan = opened(navi);
-		row(plan, R.id.listview_history, "东方明珠");
+		click(rowView(plan, R.id.listview_dests, 0, R.id.route_dest_text)); // from the place of the history
+		AddRoutePointActivity add = opened(plan);
+		row(add, R.id.listview_history, "东方明珠");
+		back(plan, add);
+		click(rowView(plan, R.id.listview_dests, 1, R.id.route_dest_text)); // to my position
+		add = opened(plan);
+		click(add, "我的位置");
+		back(plan, add);
 		click(plan, "开始规划");
 		// the route overview, as the turn icon of a planned route opens it
 		NewRouteInfoActivity info = start(NewRouteInfoActivity.class, intent(NewRouteInfoActivity.class).putExtra("noTurnLimit", false));
-		assertEquals("当前位置", text(info, R.id.id_routeinfo_start));
-		assertEquals("东方明珠", text(info, R.id.id_routeinfo_dest));
+		assertEquals("东方明珠", text(info, R.id.id_routeinfo_start));
+		assertTrue(text(info, R.id.id_routeinfo_dest).startsWith("您的位置-"));
 		click(info, "列表");
 		click(info, "保存");
 		assertEquals(info.getString(R.string.routemanagement_has_been_saved), ShadowToast.getTextOfLatestToast());
@@ -318,7 +325,8 @@ public class CarRoutePlanJobsTest {
 		assertEquals("看夜景", text(saved, R.id.tv_item_name));
 		row(saved, R.id.listview, "看夜景");
 		assertEquals(604, back(plan, saved));
-		assertEquals("东方明珠", RoutePlanDataHandle.getInstance().getDests().get(0).name);
+		assertEquals("东方明珠", RoutePlanDataHandle.getInstance().getStart().name);
+		assertTrue(RoutePlanDataHandle.getInstance().getDests().get(0).name.startsWith("您的位置-"));
 
 		click(plan, "载入");
 		saved = opened(plan);

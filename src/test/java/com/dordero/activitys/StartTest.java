@@ -93,6 +93,8 @@ public class StartTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		withText(d, main.getString(R.string.nygydsyqydqgmzbddt));
+		d.onBackPressed(); // Back does not pass the check
+		assertTrue(d.isShowing());
 
 		withText(d, "确定").performClick();
 		ShadowActivity.IntentForResult about = shadowOf(main).getNextStartedActivityForResult();

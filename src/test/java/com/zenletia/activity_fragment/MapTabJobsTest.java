@@ -46,6 +46,7 @@ import com.zenletia.model.NaviTrackSetInfo;
 import com.zenletia.model.PaomaoInfo;
 import com.zenletia.model.PoiCollectInfo;
 import com.zenletia.model.TripDataFileHandle;
+import com.zenletia.view.CompassView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.util.MercatorProjection;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
+import org.mapsforge.map.model.MapViewPosition;
 import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -202,6 +204,14 @@ public class MapTabJobsTest {
 		e.recycle();
 	}
 
+	/** Touches view m dx pixels right of its centre. */
+	void touchAt(View m, int action, float dx) {
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, m.getWidth() / 2f + dx,
+				m.getHeight() / 2f, 0);
+		m.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	void press(float dx, float dy, long ms) {
 		downTime = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, dx, dy);
@@ -325,8 +335,24 @@ public class MapTabJobsTest {
 						.getInt("mapsource", -1));
 				int shownMap = sources[i] == 1000 ? R.id.id_mapview : sources[i] == 1001 ? R.id.id_mapViewM : R.id.id_mapView_online;
 				assertTrue(labels[i], shown(shownMap));
-				if (sources[i] == 1001)
+				if (sources[i] == 1001) {
 					assertTrue(map.mMultiMapView.mapView.getLayerManager().getLayers().get(0) instanceof TileRendererLayer);
+					// a drag right shows what lay west; a long press adds a waypoint
+					MapViewPosition at = map.mMultiMapView.mapView.getModel().mapViewPosition;
+					double west = at.getCenter().longitude;
+					View m = v(R.id.id_mapViewM);
+					downTime = SystemClock.uptimeMillis();
+					for (int x = 0; x <= 100; x += 25)
+						touchAt(m, x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x);
+					touchAt(m, MotionEvent.ACTION_UP, 100);
+					assertTrue(at.getCenter().longitude < west);
+					App.pass(600);
+					downTime = SystemClock.uptimeMillis();
+					touchAt(m, MotionEvent.ACTION_DOWN, 0);
+					App.pass(1000);
+					touchAt(m, MotionEvent.ACTION_UP, 0);
+					next(MarkerPointActivity.class); // the map tab's own listener opens the waypoint editor
+				}
 				if (sources[i] == 1002)
 					assertTrue(map.mMultiMapView.mMapViewOnline.getTileProvider() instanceof OfflineTileProvider);
 			}
@@ -620,6 +646,33 @@ public class MapTabJobsTest {
 		until(() -> !shown(R.id.btnnaviover));
 		assertNull(kit().mNavDest);
 		assertEquals("", SystemCenter.getInstance().getSysInfo("HistoryData2").getContent());
+	}
+
+	/** The compass tab turns its dial with the phone's heading; while navigating, a needle points at the destination. */
+	@Test
+	public void compassTabTurnsWithTheHeadingAndPointsAtTheDestination() {
+		SensorManager sm = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sm).addSensor(acc);
+		shadowOf(sm).addSensor(mag);
+		start();
+		click(R.id.btnlocal);
+		tap(200, 0);
+		click(R.id.btnTipman);
+		answer("确定");
+		until(() -> shown(R.id.btnnaviover));
+		click(R.id.llBottomTabTab3);
+		for (int i = 0; i < 60; i++) { // the phone lies flat, its top to the west
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 0, 9.81f }).build());
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, new float[] { 20, 0, -40 }).build());
+		}
+		App.pass(5000);
+		View compass = main._compassFragment.getView();
+		CompassView dial = compass.findViewById(R.id.compass_pointer), needle = compass.findViewById(R.id.compass_pointer2);
+		assertNotNull(dial.getDrawable());
+		assertEquals(90, (float) ReflectionHelpers.getField(dial, "mDirection"), 1); // north to the right
+		assertTrue(needle.isShown());
+		assertNotNull(needle.getDrawable());
 	}
 
 	@Test

@@ -235,10 +235,12 @@ public class MoreToolsJobsTest {
 				.setValues(new float[] { 1013.25f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 		tile(main, 8);
 		QiyaActivity qiya = open();
+		App.settle(qiya); // the log loads as it opens, on a worker thread
+		LineChartView chart = qiya.findViewById(R.id.ll_chart_0);
+		assertEquals(5, chart.getLineChartData().getLines().get(0).getValues().size());
 		qiya.onForwardClick(null);
 		pick(qiya, "RESULT_POSITION", 0); // 继续刷新
-		App.settle(qiya); // the reload runs on a worker thread
-		LineChartView chart = qiya.findViewById(R.id.ll_chart_0);
+		App.settle(qiya);
 		assertEquals(5, chart.getLineChartData().getLines().get(0).getValues().size());
 		withText(qiya.findViewById(R.id.qiyainfo_0), "60"); // 累计爬升 30 + 30
 		withText(qiya.findViewById(R.id.qiyainfo_1), "150"); // 最高海拔

@@ -343,6 +343,13 @@ public class SettingsJobsTest {
 		pick(coord, "WGS 1984");
 		assertTrue(shows(coord, "d°mm’ss.s”"));
 		assertEquals("31°15’00.0” N 121°30’00.0” E", shown(coord));
+
+		// south of the equator and west of Greenwich the letters give the side, the minutes no sign
+		App.gpsFix(-70.6483, -33.4569, 500, 0, 0, 5);
+		coord = setting("坐标");
+		click(coord, "坐标格式");
+		pick(coord, "d°mm.mmm’");
+		assertEquals("33°27.41400’  S 70°38.89800’  W", shown(coord));
 	}
 
 	@Test
@@ -671,6 +678,20 @@ public class SettingsJobsTest {
 		back(main, types);
 		App.pass(1000);
 		assertEquals(Arrays.asList("总里程", "0", "m", "旅行合计"), texts(trip).subList(0, 4));
+	}
+
+	/** A new trip from the trip tab's refresh button climbs from its first fix, not from 0 m. */
+	@Test
+	public void newTripClimbCountsFromItsFirstFix() throws Exception {
+		start();
+		tab(1);
+		main._tripFragment.getView().findViewById(R.id.iv_refresh).performClick();
+		answer("确定");
+		double[] alts = { 500, 510, 508, 520 };
+		for (int i = 0; i < alts.length; i++) {
+			App.gpsFix(121.5 + i * 0.0001, 31.25, alts[i], 1.5f, 90, 5);
+		}
+		assertEquals(Arrays.asList("累计爬升", "20.00", "m"), tripField("累计爬升"));
 	}
 
 	/** 关于 shows version and device ID; asking the licence server for a code fails politely and licenses nothing. */

@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,6 +27,7 @@ import android.widget.ListView;
 
 import com.bhc.mapper.App;
 import com.bhc.mapper.R;
+import com.dordero.activitys.GPSProvider;
 import com.dordero.util.SysUtils;
 import com.zenletia.view.LightService;
 
@@ -114,14 +117,21 @@ public class UnreachedScreensJobsTest {
 		assertEquals(4, shadowOf(order).getResultCode());
 	}
 
-	/** With no USB gadget serial port the screen logs that it can't open it and keeps showing the NMEA text. */
+	/** With no USB gadget serial port the screen logs that it can't open it and keeps showing the GPS's NMEA text. */
 	@Test
 	public void usbNmeaOutputWithNoUsbDeviceSaysSoAndRuns() {
 		// A phone's /dev holds no ttyGS0 and can't be written; on a root host a folder there blocks it.
 		File port = new File("/dev/ttyGS0");
 		boolean blocked = port.mkdir();
+		ReflectionHelpers.setStaticField(GPSProvider.class, "instance", ReflectionHelpers.callConstructor(GPSProvider.class));
 		try {
+			App.start(); // the phone's GPS hands its first sentence to the app
+			String rmc = "$GPRMC,020304.00,A,3114.4000,N,12129.4000,E,3.9,45.0,160524,,,A*6B\r\n";
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateNmeaMessage(rmc,
+					System.currentTimeMillis());
+			App.idle();
 			UsbNmeaOutputActivity usb = start(UsbNmeaOutputActivity.createIntent(app));
+			assertEquals(rmc, text(usb, R.id.nmea_text));
 			assertTrue(ShadowLog.getLogsForTag("SerialPort:").stream().anyMatch(l -> l.msg.equals("can't new the bufWriter")));
 			// once a second (timer thread) it shows the GPS NMEA text again
 			assertTrue(within(3000, () -> ShadowLog.getLogsForTag("SerialPort:").stream()

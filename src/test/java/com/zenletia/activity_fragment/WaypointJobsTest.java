@@ -332,11 +332,12 @@ public class WaypointJobsTest {
 		App.gpsFix(116.01, 40.0, 50, 0, 0, 5);
 		App.pass(1000);
 		assertTrue(ShadowToast.showedToast(mp.getString(R.string.taddpterr)));
-		assertEquals(mp.getString(R.string.pingjun_t0) + "2)", text(mp, R.id.bt_pinjun));
+		// a fix at once (116, 40), then one each 2 s; the far one is refused
+		assertEquals(mp.getString(R.string.pingjun_t0) + "3)", text(mp, R.id.bt_pinjun));
 		click(mp, "保存");
 		WayPoint w = saved("0001");
-		assertEquals(116.0003, w.getLongitude(), 1e-5);
-		assertEquals(40.0003, w.getLatitude(), 1e-5);
+		assertEquals(116.000225, w.getLongitude(), 1e-6); // with the point itself: (2 * 116 + 116.0009) / 4
+		assertEquals(40.000225, w.getLatitude(), 1e-6);
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** 按 tag 定时回调，回调都在主线程 */
+/** 按 tag 定时回调：添加后立即刷新一次，之后每隔 duration 一次；回调都在主线程 */
 public class TimeRefresher {
 	public interface OnTimeRefreshListener {
 		void onTimerStart();
@@ -34,7 +34,7 @@ public class TimeRefresher {
 		Timer timer = new Timer(duration, listener);
 		timers.put(tag, timer);
 		timer.handler.post(listener::onTimerStart);
-		timer.handler.postDelayed(timer, duration);
+		timer.handler.post(timer); // the first refresh at once, then one each duration
 	}
 
 	public synchronized void removeTimeRefreshListener(String tag) {

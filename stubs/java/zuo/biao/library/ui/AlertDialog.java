@@ -73,5 +73,6 @@ public class AlertDialog extends Dialog {
 		}
 		root.addView(buttons);
 		setContentView(root);
+		setCancelable(false); // the buttons are the only way out
 	}
 }
