@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
@@ -121,6 +122,15 @@ public final class App {
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(l);
 		idle();
+	}
+
+	/** Waits up to ms of real time (worker and timer threads), running the main thread, for cond. */
+	public static boolean within(long ms, BooleanSupplier cond) {
+		for (long end = System.nanoTime() + ms * 1_000_000; System.nanoTime() < end && !cond.getAsBoolean();) {
+			LockSupport.parkNanos(50_000_000);
+			idle();
+		}
+		return cond.getAsBoolean();
 	}
 
 	/** Draws the activity's window into target/screens/NAME.png. */

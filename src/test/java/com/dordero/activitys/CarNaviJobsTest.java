@@ -1,5 +1,6 @@
 package com.dordero.activitys;
 
+import static com.bhc.mapper.App.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,8 +53,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,15 +152,6 @@ public class CarNaviJobsTest {
 		assertTrue(d.isShowing());
 		assertEquals(message, shadowOf(d).getMessage().toString());
 		click(d.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE));
-	}
-
-	/** Waits up to ms of real time (worker and timer threads), running the main thread. */
-	static boolean within(long ms, BooleanSupplier cond) {
-		for (long end = System.nanoTime() + ms * 1_000_000; System.nanoTime() < end && !cond.getAsBoolean();) {
-			LockSupport.parkNanos(50_000_000);
-			App.idle();
-		}
-		return cond.getAsBoolean();
 	}
 
 	static boolean toast(String text) {

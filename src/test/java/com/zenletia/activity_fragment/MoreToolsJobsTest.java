@@ -1,5 +1,6 @@
 package com.zenletia.activity_fragment;
 
+import static com.bhc.mapper.App.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import com.zenletia.model.PoiCollectInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import lecho.lib.hellocharts.view.LineChartView;
@@ -146,15 +146,6 @@ public class MoreToolsJobsTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Waits up to ms of real time, running the main thread, for cond. */
-	static boolean within(long ms, BooleanSupplier cond) {
-		for (long end = System.nanoTime() + ms * 1_000_000; System.nanoTime() < end && !cond.getAsBoolean();) {
-			LockSupport.parkNanos(50_000_000);
-			App.idle();
-		}
-		return cond.getAsBoolean();
 	}
 
 	static int minutes(String s) {

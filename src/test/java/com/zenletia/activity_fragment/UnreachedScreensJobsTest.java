@@ -6,7 +6,7 @@ import static com.zenletia.activity_fragment.MoreToolsJobsTest.open;
 import static com.zenletia.activity_fragment.MoreToolsJobsTest.pick;
 import static com.zenletia.activity_fragment.MoreToolsJobsTest.started;
 import static com.zenletia.activity_fragment.MoreToolsJobsTest.text;
-import static com.zenletia.activity_fragment.MoreToolsJobsTest.within;
+import static com.bhc.mapper.App.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
