@@ -269,6 +269,11 @@ public void showHistroy(){
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(1100);
+        if(mPB != null) {
+            mPB.dismiss();
+            mPB = null;
+        }
         super.onDestroy();
     }
 
