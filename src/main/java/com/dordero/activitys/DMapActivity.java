@@ -365,6 +365,9 @@ public class DMapActivity extends Activity implements MapViewS.MapCallBack,
 		if(_fromRoute ==true)
 			return;
 
+		if (_OriginalPt == null)
+			return;
+
 		LonLat ll = mMultiMapView.getMapCenter();
 		// The view's center is GCJ-02 when isgcj02 is set; it is turned into WGS-84 to match
 		// _OriginalPt before measuring.
@@ -619,9 +622,12 @@ public class DMapActivity extends Activity implements MapViewS.MapCallBack,
 			return;
 		}
 
-		if (_fromEdit == true) {
+		if (_fromEdit == true && _makerEdit != null) {
 			showFromEdit();
 		}
+
+		if (_OriginalPt == null)
+			return;
 
 		LonLat ll_local = new LonLat(_OriginalPt.position.lon,
 				_OriginalPt.position.lat);
@@ -1313,9 +1319,11 @@ public class DMapActivity extends Activity implements MapViewS.MapCallBack,
 
 			WayPoint wp = _makerEdit;
 			LonLat ll = wp.getLL();
+			if(mMultiMapView.isgcj02)
+				ll = Utils.wgs84togcj02(ll.GetLon(), ll.GetLat());
 
 			Point pt = LL2XY(ll);
-			if(pt.x<0 || pt.x>canvas.getWidth() || pt.y<0 && pt.y>canvas.getHeight())
+			if(pt.x<0 || pt.x>canvas.getWidth() || pt.y<0 || pt.y>canvas.getHeight())
 				return;
 
 			int icon = wp.getTypeIcon();
@@ -1555,7 +1563,7 @@ public class DMapActivity extends Activity implements MapViewS.MapCallBack,
 			LonLat ll = wp.getLL();
 
 			Point pt = LL2XY(ll);
-			if(pt.x<0 || pt.x>canvas.getWidth() || pt.y<0 && pt.y>canvas.getHeight())
+			if(pt.x<0 || pt.x>canvas.getWidth() || pt.y<0 || pt.y>canvas.getHeight())
 				return;
 
 			int icon = wp.getTypeIcon();
