@@ -100,8 +100,8 @@ public class GPSProvider {
                     // buffered above.
                     if (str.length() < 50) return; //保存GPS日志字符串不应该太短
 
-                    // The log file opens lazily on the first long sentence, and that sentence only
-                    // triggers the open; later sentences are written. The file name comes from the
+                    // The log file opens lazily on the first long sentence, and that sentence is
+                    // written once the file is open, like later ones. The file name comes from the
                     // current month, day, hour and minute under Start.RUNDIR.
                     if (fos == null) {
                         try {
@@ -116,7 +116,8 @@ public class GPSProvider {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    }
+                    if (fos != null) {
                         byte[] bfStr = str.getBytes();
                         fos.write(bfStr);
                         // Flushing after every sentence keeps the log current on disk if the
@@ -234,7 +235,7 @@ public class GPSProvider {
 
         /** 状态改变事件触发 */
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            // AVAILABLE and TEMPORARILY_UNAVAILABLE both set mFixed and only OUT_OF_SERVICE clears
+            // AVAILABLE sets mFixed, while OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE clear
             // it. The next satellite-status event overrides this through setSatelliteList's
             // satellite count.
             if (status == android.location.LocationProvider.AVAILABLE)
@@ -242,7 +243,7 @@ public class GPSProvider {
             else if (status == android.location.LocationProvider.OUT_OF_SERVICE) {
                 mFixed = false;
             } else if (status == android.location.LocationProvider.TEMPORARILY_UNAVAILABLE) {
-                mFixed = true;
+                mFixed = false;
             }
 
         }
@@ -367,6 +368,7 @@ public class GPSProvider {
         } catch (Exception e) {
             // If any call above throws, the method returns before the status listener is added or
             // the toast is shown, so satellite counts and arrays stay empty.
+            e.printStackTrace();
             return;
         }
         // 添加GPS状态监听

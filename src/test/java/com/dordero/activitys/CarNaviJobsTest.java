@@ -499,8 +499,8 @@ public class CarNaviJobsTest {
 			App.idle();
 			File[] logs = new File(Start.RUNDIR).listFiles((d, n) -> n.matches("nmea\\d{4}-\\d{4}\\.txt"));
 			assertEquals(1, logs.length);
-			// the first long sentence opens the log; sentences under 50 characters are not worth logging
-			assertEquals(gga + rmc, new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.US_ASCII));
+			// the first long sentence opens the log and is written; sentences under 50 characters are not worth logging
+			assertEquals(rmc + gga + rmc, new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.US_ASCII));
 			assertEquals(rmc, GPSProvider.getInstance().getNmeaStr()); // the latest batch starts at an RMC
 		} finally {
 			ask.delete();
