@@ -4,9 +4,10 @@
  * and addOne appends a labelled point to _points. refreshRoute turns _points into the blue
  * polyline and shows its length, while CustomPointOverlay draws that line plus the start, end and
  * numbered markers. onReCal loads every point but the last into the PublicFun singleton as cities,
- * and the last as the destination, then runs Tsp. It rebuilds _points and a red polyline in the
- * best order and posts message 1100, so mHandler closes the dialog and redraws on the main thread.
- * _points, _routeline, _Info and _isDoing are shared between the UI thread and that worker.
+ * and the last as the destination, then runs Tsp. It builds a reordered waypoint list and a red
+ * polyline in the best order and posts message 1100, so mHandler puts that list in _points, closes
+ * the dialog and redraws on the main thread. The worker reads a copy of _points taken on the UI
+ * thread; _routeline, _Info and _isDoing are shared between the UI thread and that worker.
  */
 package com.dordero.activitys;
 
@@ -265,15 +266,16 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener 
             return;
         _isDoing = true;
         mPB = ProgressDialog.show(this, "正在搜索", "搜索中...");
+        final List<LabelledGeoPoint> snapshot = new ArrayList<>(_points);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int iSize = _points.size();
+                int iSize = snapshot.size();
                 long lx = _geopoint.getLongitudeE6();
                 long ly = _geopoint.getLatitudeE6();
                 // With labels from addOne, this puts the start (label "0") first and the
                 // highest-numbered point last, and that last point becomes the destination.
-                Collections.sort(_points, labelledGeoPointFunc);
+                Collections.sort(snapshot, labelledGeoPointFunc);
                 int endn = getNFactorial(iSize);
                 // Solver settings on the shared singleton are set, and cityList is emptied, before
                 // the Tsp object is built: 50 ants and 200 iterations here, against 1 iteration in
@@ -283,7 +285,7 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener 
                 PublicFun.getInstance().cityList.clear();
                 List<GeoPoint> points = new ArrayList<>();
                 for (int i = 0; i < iSize; ++i) {
-                    LabelledGeoPoint lg = _points.get(i);
+                    LabelledGeoPoint lg = snapshot.get(i);
                     GeoPoint gp = new GeoPoint(lg.getLatitude(), lg.getLongitude());
                     points.add(gp);
                     // 添加到城市/终点列表
@@ -292,9 +294,9 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener 
                     else
                         PublicFun.getInstance().cityList.add(new PointE(lg.getLongitudeE6(), lg.getLatitudeE6()));
                 }
-                // Both lists are emptied and then refilled below in the solver's order; path
-                // indices refer to positions in cityList as filled above.
-                _points.clear();
+                // The points list is emptied and, with a new waypoint list, filled below in the
+                // solver's order; path indices refer to positions in cityList as filled above.
+                final List<LabelledGeoPoint> ordered = new ArrayList<>();
                 points.clear();
                 try {
                     Tsp tp = new Tsp();
@@ -324,7 +326,7 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener 
                         points.add(gp);
                         LabelledGeoPoint lg = new LabelledGeoPoint((int) pe.y, (int) pe.x);
                         lg.setLabel("" + pindex);
-                        _points.add(lg);
+                        ordered.add(lg);
                     }
                     // 添加终点
                     GeoPoint dp = new GeoPoint((int) PublicFun.getInstance().destCity.y, (int) PublicFun.getInstance().destCity.x);
@@ -333,7 +335,7 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener 
                     // The destination is labelled with the path length, which is one past the
                     // highest city index when the path visits every city.
                     lg.setLabel("" + plen);
-                    _points.add(lg);
+                    ordered.add(lg);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -344,7 +346,7 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener 
                 _routeline.setPoints(points);
                 _routeline.setColor(Color.RED);
                 // Completion is handed to mHandler, which runs on the main thread.
-                mHandler.sendEmptyMessage(1100);
+                mHandler.obtainMessage(1100, ordered).sendToTarget();
             }
         }).start();
     }
@@ -493,8 +495,8 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener 
 
     Polyline _routeline = null;
     /**
-     * Ordered waypoints: index 0 is drawn as the start and the last as the end. The onReCal worker
-     * clears and refills this list.
+     * Ordered waypoints: index 0 is drawn as the start and the last as the end. After onReCal,
+     * mHandler replaces this list with the reordered one on the main thread.
      */
     List<LabelledGeoPoint> _points = new ArrayList<>();
 
@@ -514,6 +516,8 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener 
                     mPB.dismiss();
                     mPB = null;
                 }
+                if (msg.obj != null)
+                    _points = (List<LabelledGeoPoint>) msg.obj;
                 _isDoing = false;
                 tv_info.setText(_Info);
                 mMapView.invalidate();
