@@ -68,6 +68,13 @@ public class MapsforgeActivity extends Activity {
         intMapsforge();
     }
 
+    @Override
+    protected void onDestroy() {
+        this.mapView.destroyAll();
+        destroyMap();
+        super.onDestroy();
+    }
+
     /**
      * The class simple name keys both the SharedPreferences file and the tile cache id, so both
      * persist across launches.
