@@ -50,6 +50,7 @@ public class NMEALogProvider {
 			mReadBuffer.mark((int) mLogFile.length() + 1); // reset() at the log's end starts it again
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -60,11 +61,14 @@ public class NMEALogProvider {
 	public double _alt = 0;
 	public boolean getNextData(NavFrameSDK.NavPosition data) {
 		if (mReadBuffer == null)return false;
+		data.signal = 0;
+		int resets = 0;
 		try {
 			while ((true)) {
 				try {
 					mReadLine = mReadBuffer.readLine();
 					if (mReadLine == null) {
+						if (++resets > 1) return false;
 						mReadBuffer.reset();
 						continue;
 					}
@@ -76,7 +80,6 @@ public class NMEALogProvider {
 				// being counted.
 				if (mReadLine.length() < 8)continue;
 				num++;
-				data.signal = 0;
 				
 				String[] ss = mReadLine.split(",");
 				if (ss[0].equalsIgnoreCase("$GPGSA")) {
