@@ -562,6 +562,7 @@ public class NaviActivity extends Activity implements
 		setActive(false);
 		mCenterll = Start.getInstance().MapKit().getMapCenter();
 		Intent intent = new Intent(this, SearchActivity.class);
+		intent.putExtra(SearchActivity.INTENT_PACKAGE_NAME, getPackageName());
 		startActivityForResult(intent,FORSEARCHPOI);
 	}
 
@@ -623,6 +624,7 @@ public class NaviActivity extends Activity implements
 						Start.getInstance().MapKit().clearRoute();
 						Start.getInstance().MapKit().clearNavStart();
 						Start.getInstance().MapKit().mNavDest = null;
+						Start.getInstance().setHavePath(false);
 						initWnd(MOVING_MODE);
 					}
 				})
@@ -894,10 +896,10 @@ public class NaviActivity extends Activity implements
 			return;
 		}
 		
-		// Saves the center, pauses position posts, and refreshes mTipPoiList with the POIs near
-		// the tip without opening another screen.
+		// Saves the center, keeps position posts running, and refreshes mTipPoiList with the POIs
+		// near the tip without opening another screen.
 		mCenterll = Start.getInstance().MapKit().getMapCenter();
-		setActive(false);
+		setActive(true);
 		autoBackNavi = 0;
 		ArrayList<NavFrameSDK.POIDescription> tempdst = Start.getInstance().MapKit().getNearPoi(mTipll,false);
 		Start.getInstance().MapKit().mTipPoiList = tempdst;
@@ -1218,16 +1220,18 @@ public class NaviActivity extends Activity implements
 			}
 		}.start();
 		
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				int progress = 0;
 				progress = Start.getInstance().MapKit().getRoutingProcess();		
-				if ( mPB != null )
-					mPB.setProgress(progress);
+				ProgressDialog pb = mPB;
+				if ( pb != null )
+					pb.setProgress(progress);
 				else
-					cancel();
+					timer.cancel();
 			}
 		}, 500, 500);
 	}
@@ -1249,7 +1253,7 @@ public class NaviActivity extends Activity implements
 		// A start longitude of 0 means no start is set. When the GPS checks fail, the provider's
 		// position is reused with the preview location and direction -1.
 		if (Start.getInstance().MapKit().mNavStart.pos.lon == 0) {
-			NavFrameSDK.NavPosition simuPos = NavFrameSDK.getInstance().new NavPosition();
+			NavFrameSDK.NavPosition simuPos = mPosProvider.mNavpos;
 			if(mPosProvider.getGPSNumBmpPath()==0||!mPosProvider.getGPSData()){
 				simuPos = mPosProvider.mNavpos;
 				simuPos.pos.lon = SystemSetFileHandle.getInstance().getSystemSet().previewLon;
