@@ -243,6 +243,12 @@ public class NaviSActivity extends Activity implements MapViewS.MapCallBack,Posi
 		return super.onKeyDown(keyCode, event);
 	}
 
+	private static final int[] MARKER_IDS = {
+		R.drawable.marker1, R.drawable.marker2, R.drawable.marker3, R.drawable.marker4,
+		R.drawable.marker5, R.drawable.marker6, R.drawable.marker7, R.drawable.marker8,
+		R.drawable.marker9, R.drawable.marker10, R.drawable.marker11, R.drawable.marker12,
+		R.drawable.marker13, R.drawable.marker14, R.drawable.marker15 };
+
 	@Override
 	public void drawOverlay(Canvas canvas,float scale) {		
 		// The car is drawn first, so favourite markers paint over it.
@@ -252,11 +258,9 @@ public class NaviSActivity extends Activity implements MapViewS.MapCallBack,Posi
 			LonLat lonlat = Start.getInstance().mFavList.get(i).getLl();
 			if (!mMapViewS.isInMapRegion(lonlat))continue;	
 			
-			// The marker drawable is picked by its offset from marker1, which relies on marker1 to
-			// marker15 having consecutive ids, and is capped at marker15; the 20th favourite
-			// (i=19) therefore shares marker15.
-			int id = R.drawable.marker1+i;		
-			if (id>R.drawable.marker15) id = R.drawable.marker15;
+			// The marker drawable is picked by index from marker1 to marker15 and is capped at
+			// marker15; the 20th favourite (i=19) therefore shares marker15.
+			int id = MARKER_IDS[Math.min(i, MARKER_IDS.length-1)];
 			BitmapDrawable bd = (BitmapDrawable)this.getResources().getDrawable(id);   
 			Bitmap marker = bd.getBitmap(); 	
 			Point p = Start.getInstance().MapKit().LL2XY(lonlat);
