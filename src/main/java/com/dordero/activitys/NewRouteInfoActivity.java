@@ -440,6 +440,7 @@ public class NewRouteInfoActivity extends Activity
         String strTime = "";
         int length = 0;
         int iconid = 0;
+        boolean bIterating = false;
 
         try
         {
@@ -447,6 +448,7 @@ public class NewRouteInfoActivity extends Activity
             {
                 return;
             }
+            bIterating = true;
 
             startindex = 0;
 
@@ -467,6 +469,7 @@ public class NewRouteInfoActivity extends Activity
                         .nextTurnAndGuid(turnInfo, guideInfo, pos))
                 {
                     Start.getInstance().MapKit().finishTurnAndGuid();
+                    bIterating = false;
                     modifyLastTurn();
                     break;
                 }
@@ -498,7 +501,12 @@ public class NewRouteInfoActivity extends Activity
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
+            if (bIterating)
+            {
+                Start.getInstance().MapKit().finishTurnAndGuid();
+                modifyLastTurn();
+            }
         }
 
         // The totals use the summed length. getTotalTime receives no turns and no city distance,
@@ -921,18 +929,19 @@ public class NewRouteInfoActivity extends Activity
         }.start();
 
         // Polls getRoutingProcess every 500 ms, starting after 500 ms, and moves the progress bar.
-        // Once onFinishRoute has cleared mPB, the task cancels itself on its next run.
-        Timer timer = new Timer();
+        // Once onFinishRoute has cleared mPB, the timer cancels itself on the task's next run.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override
             public void run()
             {
                 int process = Start.getInstance().MapKit().getRoutingProcess();
-                if (mPB != null)
-                    mPB.setProgress(process);
+                ProgressDialog pb = mPB;
+                if (pb != null)
+                    pb.setProgress(process);
                 else
-                    cancel();
+                    timer.cancel();
             }
         };
         timer.schedule(task, 500, 500);
