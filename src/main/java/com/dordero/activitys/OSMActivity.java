@@ -735,12 +735,15 @@ public class OSMActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(mLocationOverlay!=null)this.mLocationOverlay.enableMyLocation();
+		if(mCompassOverlay!=null)this.mCompassOverlay.enableCompass();
 	}
 	@Override
 	protected void onPause() {
 		// Stops location updates while the screen is not in front. The null check covers a pause
 		// before the overlay was created.
 		if(mLocationOverlay!=null)this.mLocationOverlay.disableMyLocation();
+		if(mCompassOverlay!=null)this.mCompassOverlay.disableCompass();
 		super.onPause();
 	}
 	@Override
@@ -750,6 +753,9 @@ public class OSMActivity extends Activity implements View.OnClickListener{
 		if (activeLatLonGrid != null && mMapView != null)
 			activeLatLonGrid.onDetach(mMapView);
 		activeLatLonGrid = null;
+		if (mapView != null)
+			mapView.destroyAll();
+		destroyMap();
 		super.onDestroy();
 	}
 	
