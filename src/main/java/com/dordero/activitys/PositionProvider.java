@@ -168,6 +168,9 @@ public class PositionProvider implements GPSProvider.NetPosCallBack {
 		if (mSimuStep > 8) {
 			mSimuStep = 1;
 		}
+		if (mSimuStep < 1) {
+			mSimuStep = 1;
+		}
 		return mSimuStep;
 	}
 	
