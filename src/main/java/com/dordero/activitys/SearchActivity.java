@@ -586,7 +586,7 @@ public class SearchActivity extends Activity {
 		}
 		
 		if (parm.keyword.length() > 20) {
-			parm.keyword       = parm.keyword.substring(1, 19);
+			parm.keyword       = parm.keyword.substring(0, 20);
 		}
 		
 		// The parameters travel through the map kit instead of as arguments; nearQuery on the
