@@ -190,7 +190,7 @@ public class SearchAroundActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				onListItem(position);
+				onListItem2(position);
 			}
 		});
 	}
@@ -410,7 +410,7 @@ public class SearchAroundActivity extends Activity {
 			int dis = (int) Start.getInstance().MapKit().getDistance(llcenter_, ll);
 			item.distance = Start.getInstance().MapKit().getDistanceString(dis);
 			// index records the row's position in mPOIResult, matching the positions that
-			// onListItem receives.
+			// onListItem2 receives.
 			item.index = i;
 			// address and tel are copied only when present; otherwise the POIDesc defaults stay.
 			if (des.address != null) {
