@@ -9,6 +9,7 @@
 package com.dordero.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -37,6 +38,7 @@ public class PlanHistoryAdapter extends BaseAdapter {
 	static class ViewHolder {
 		TextView text;			// 文本
 		ImageButton addFav;
+		ColorStateList textColors;
 	}
 
 	public PlanHistoryAdapter(Context context){
@@ -76,6 +78,7 @@ public class PlanHistoryAdapter extends BaseAdapter {
 			convertView = LinearLayout.inflate(mContext, R.layout.adapter_routeplan_history, null);
 			holder = new ViewHolder();
 			holder.text = (TextView) convertView.findViewById(R.id.history_text);
+			holder.textColors = holder.text.getTextColors();
 			holder.addFav = (ImageButton) convertView.findViewById(R.id.history_fav);
 			convertView.setTag(holder);
 		} else {
@@ -85,6 +88,7 @@ public class PlanHistoryAdapter extends BaseAdapter {
 		if(pos == 0){
 			holder.text.setTextColor(0xff3b90df);
 			holder.text.setText("历史记录");
+			holder.text.setOnClickListener(null);
 			holder.addFav.setBackgroundResource(R.drawable.selector_btn_route_empty);
 			holder.addFav.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -105,6 +109,8 @@ public class PlanHistoryAdapter extends BaseAdapter {
 			// Apply the header offset, so row 3 reads history entry 2.
 			final HistoryData data = (HistoryData) HistoryFileHandle.getInstance().getNativeHistory().get(pos - 1);
 			holder.text.setText(data.name);
+			holder.text.setTextColor(holder.textColors);
+			holder.addFav.setVisibility(View.VISIBLE);
 			// Favourite state is read once at bind time and captured, so the click chooses add or
 			// remove from that snapshot until the row is bound again.
 			final boolean isFav = FavoriteFileHandle.getInstance().isHistInFav(data);
