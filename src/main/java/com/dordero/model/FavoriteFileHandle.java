@@ -122,9 +122,14 @@ public class FavoriteFileHandle {
 	{
 		FavoriteData favData = Hist2Fav(hismodel);
 
-		// An existing match reports success without adding or saving anything.
-		if (haveSameFav(favData))
-			return true;
+		// An existing match that is not deleted reports success without adding or saving anything.
+		if (haveSameFav(favData)) {
+			int pos = mListFavorite.indexOf(favData);
+			if (mListFavorite.get(pos).action != 3)
+				return true;
+			favData = mListFavorite.remove(pos);
+			favData.action = 2;
+		}
 
 		mListFavorite.add(favData);
 		save();
@@ -217,7 +222,9 @@ public class FavoriteFileHandle {
 			// 修改同一收藏点：已删除(3)的改为2
 			int i2 = mListFavorite.indexOf(newFav);
 			if (mListFavorite.get(i2).action == 3) {
-				mListFavorite.get(i2).action = 2;
+				FavoriteData oldFav = mListFavorite.remove(i2);
+				oldFav.action = 2;
+				return add(oldFav);
 			}
 		}
 		return false;
