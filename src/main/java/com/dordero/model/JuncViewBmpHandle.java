@@ -43,6 +43,7 @@ public class JuncViewBmpHandle {
 				mFileReader = new MyRandomAccessFile(mFile, "r");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			}
 			ReadHeaderData();
 		} else {
@@ -101,6 +102,7 @@ public class JuncViewBmpHandle {
 			mFileReader.read(btBuf);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
