@@ -45,9 +45,9 @@ public class ReadObjectsFromFile<T> {
 
 		// 从文件中读取列表
 		File mObjectFile = new File(path);
+		FileInputStream in = null;
 		try {
 			if (mObjectFile != null && mObjectFile.exists()) {
-				FileInputStream in;
 				in = new FileInputStream(mObjectFile);
 				ObjectInputStream sIn = new ObjectInputStream(in);
 				// Keeps reading while the file stream reports bytes left, so it stops at end of
@@ -68,6 +68,14 @@ public class ReadObjectsFromFile<T> {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
