@@ -331,6 +331,7 @@ public class RoutePlanDataHandle {
 			rp.countryID = cursor.getString(2);
 			mListRoutePlan.add(rp);
 		}
+		cursor.close();
 	}
 
 	// 获取路线列表索引链表
@@ -363,8 +364,9 @@ public class RoutePlanDataHandle {
 		String tableName = "A" + rp.getTimeStamp();
 		// Any query or read error stops reading and returns whatever points were read so far,
 		// possibly none.
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mSQL.query(tableName, null, null, null, null, null,
+			cursor = mSQL.query(tableName, null, null, null, null, null,
 					null, null);
 			while (cursor.moveToNext()) {
 
@@ -384,6 +386,10 @@ public class RoutePlanDataHandle {
 				mRoutePlan.add(data);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return mRoutePlan;
 	}
@@ -397,8 +403,9 @@ public class RoutePlanDataHandle {
 		RoutePlanIndex rp = plan;
 
 		String tableName = "A" + rp.getTimeStamp();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mSQL.query(tableName, null, null, null, null, null,
+			cursor = mSQL.query(tableName, null, null, null, null, null,
 					null, null);
 			int i = 0;
 			// distance starts above the threshold, so the first row is always kept; it is only
@@ -432,6 +439,10 @@ public class RoutePlanDataHandle {
 				llOld = llNew;
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return mRoutePlan;
 	}
@@ -462,19 +473,22 @@ public class RoutePlanDataHandle {
 		// 插入或者替换到索引表
 		String where = TEXT + " = ?";
 		String[] whereArgs = { String.valueOf(rpName) };
-		String[] column = { TEXT };
+		String[] column = { TEXT, TIME };
 		Cursor cursor = mSQL.query(TABLE_NAME, column, where, whereArgs, null, null,
 				null);
+		boolean exists = cursor.moveToNext();
+		long oldTimestamp = exists ? cursor.getLong(1) : 0;
+		cursor.close();
 		// If a plan with this name already exists, its index row gets the new time and its cached
 		// entry moves to the front with that time. Otherwise a new row is inserted and a new entry
 		// is placed at the front.
-		if (cursor.moveToNext()) {
+		if (exists) {
 			ContentValues value = new ContentValues();
 			value.put(TIME, timestamp);
 			mSQL.update(TABLE_NAME, value, where, whereArgs);
-			String tableNameOld = "A" + timestamp;
+			String tableNameOld = "A" + oldTimestamp;
 			try {
-				String deleteTable = "DROP TABLE" + tableNameOld;
+				String deleteTable = "DROP TABLE " + tableNameOld;
 				mSQL.execSQL(deleteTable);
 			} catch (Exception e) {
 			}
