@@ -63,18 +63,22 @@ public class SystemSetFileHandle {
 		}
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			// The ObjectInputStream constructor has already consumed the stream header, so this
-			// checks for bytes after it. With nothing left, the current object is kept, but the
-			// two fields below are still reset.
-			if (fis.available() > 0) {
-				mSystemSet = (SystemSetData) in.readObject();
+			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
+				// The ObjectInputStream constructor has already consumed the stream header, so this
+				// checks for bytes after it. With nothing left, the current object is kept, but the
+				// two fields below are still reset.
+				if (fis.available() > 0) {
+					mSystemSet = (SystemSetData) in.readObject();
+				}
+				// After every read that gets this far, these two fields are cleared, so their saved
+				// values do not carry into a new run.
+				mSystemSet.havePic = false;
+				mSystemSet.queryowner = 0;
+				in.close();
+			} finally {
+				fis.close();
 			}
-			// After every read that gets this far, these two fields are cleared, so their saved
-			// values do not carry into a new run.
-			mSystemSet.havePic = false;
-			mSystemSet.queryowner = 0;
-			in.close();
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (StreamCorruptedException e) {
@@ -97,10 +101,14 @@ public class SystemSetFileHandle {
 			file.delete();
 		}
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(
-					new FileOutputStream(file));
-			out.writeObject(mSystemSet);
-			out.close();
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fos);
+				out.writeObject(mSystemSet);
+				out.close();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
