@@ -25,9 +25,9 @@ public class WriteObjectsToFile<T> {
 			file.delete();
 		}
 
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(
-					new FileOutputStream(file));
+		try (FileOutputStream fileOut = new FileOutputStream(file);
+				ObjectOutputStream out = new ObjectOutputStream(
+					fileOut)) {
 			// Each element gets its own writeObject call in array order, so a reader must call
 			// readObject once per element in the same order.
 			for (T objet : objects) {
