@@ -994,7 +994,7 @@ public class MapKit {
 		this.mNavStart=mNavstart;
 		this.mNavDest=poanavDest;
 		RouteErrorInfo einfo=NavFrameSDK.getInstance().new RouteErrorInfo();
-		return NavFrameSDK.getInstance().Route(mGIS, mNavstart, poanavDest, einfo);
+		return NavFrameSDK.getInstance().Route(mGIS, mNavstart, poanavDest, errorInfo != null ? errorInfo : einfo);
 	}
 	
 	/**
@@ -1532,6 +1532,7 @@ public class MapKit {
 	  	 * triggers a new search.
 	  	 */
 	  	public void removePark(){
+	  		mParkCenter=new LonLat();
 	  		mParkCenter.SetInvalid();
 	  		mParkList.clear();
 	  	}
@@ -1714,7 +1715,7 @@ public class MapKit {
 						break;
 					} else {
 						if (irang > 500)
-							break; else if (igr < 0 || igr >= sgr.size())
+							break; else if (igr >= sgr.size() - 1)
 							break;
 						igr++;
 						irang = sgr.get(igr);
