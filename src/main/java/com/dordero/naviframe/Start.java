@@ -305,7 +305,9 @@ public class Start
 			if (list.length <= 0) // 如果是文件
 			{
 				InputStream input = assetsManager.open(targetdir);
-				
+				FileOutputStream output = null;
+				try
+				{
 				File ff = new File(RUNDIR0 + targetdir);
 				// Without bForceCopy, a file already on disk is kept as it is.
 				if (!bForceCopy)
@@ -314,7 +316,7 @@ public class Start
 						return;
 				}
 				
-				FileOutputStream output = new FileOutputStream(ff);
+				output = new FileOutputStream(ff);
 				int totalSize = -1;
 				byte[] buffer = new byte[1024];
 				// Copies in 1 KB chunks until read returns -1 at the end of the asset.
@@ -322,8 +324,19 @@ public class Start
 				{
 					output.write(buffer, 0, totalSize);
 				}
-				input.close();
-				output.close();
+				}
+				finally
+				{
+					try
+					{
+						if (output != null)
+							output.close();
+					}
+					finally
+					{
+						input.close();
+					}
+				}
 			}
 			else
 			{
