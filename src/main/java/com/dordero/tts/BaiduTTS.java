@@ -111,6 +111,7 @@ public class BaiduTTS implements SpeechSynthesizerListener {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 // Each stream is closed in its own try, so a failing close of one still lets the
                 // other close.
