@@ -35,8 +35,9 @@ public class ActivityUtils {
      */
     public void addActivity(String name, Activity activity) {
         // The first activity registered under a name is kept; a later add with the same name is
-        // ignored until delActivity removes it.
-        if (activityMap.get(name) == null) {
+        // ignored until delActivity removes it or the kept one is finishing or destroyed.
+        Activity existing = activityMap.get(name);
+        if (existing == null || existing.isDestroyed() || existing.isFinishing()) {
             activityMap.put(name, activity);
         }
     }
