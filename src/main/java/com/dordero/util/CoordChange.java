@@ -305,6 +305,7 @@ public class CoordChange {
 		UTMXY utm = new UTMXY();
 		utm.pYcoord = pYcoord;
 		utm.pXcoord = pXcoord;
+		utm.UTMZoneStr = zoneStr;
 		// Types 0 to 2 are geographic input, so only the datum shift back to WGS84 is applied.
 		if (coordType <= 2) {
 			LoalToDatum(false, datum, llh);
@@ -326,9 +327,9 @@ public class CoordChange {
 					ProjectionScale, llh, xy, EWOffset, NSOffset, unitfactor, datum);
 			result.SetLonLat(llh.Lon, llh.Lat);
 		} else if (coordType == 5) {
-			// Accuracy 1 makes MGRS2Geo multiply both numbers by ten before decoding. Grid type 3
-			// selects bit 4 for the row-letter offset.
-			MGRS2Geo(xy, 1, zoneStr, 3, datum, zone, llh);
+			// The accuracy setting gives how many times MGRS2Geo multiplies both numbers by ten
+			// before decoding. Grid type 3 selects bit 4 for the row-letter offset.
+			MGRS2Geo(xy, (int) Math.round(Math.log10(SysUtils.getInstance().mgrsaccuracy)), zoneStr, 3, datum, zone, llh);
 			result.SetLonLat(llh.Lon, llh.Lat);
 		} else if (coordType == 6) {
 			// OneStandPar picks lambert0 and is passed on as the secant flag, which makes
@@ -496,7 +497,6 @@ public class CoordChange {
 			// longitude and latitude in degrees.
 			if (coordType <= 2) {
 				LoalToDatum(true, datum, llh);
-				lonLat.SetLonLat(llh.Lon, llh.Lat);
 				x = MGN_RAD2DEG(llh.Lon);
 				y = MGN_RAD2DEG(llh.Lat);
 			} else if (coordType == 3) {
@@ -644,11 +644,12 @@ public class CoordChange {
 				y = xy.pYcoord;
 				zoneStr = "";
 			} else if (coordType == 15) {
-				// zoneStr stays empty for British output. The two letters go only into
-				// utm.UTMZoneStr, and x and y are the metres inside the 100 km square.
+				// zoneStr takes the two letters from utm.UTMZoneStr, and x and y are the metres
+				// inside the 100 km square.
 				GetBritCoord(llh, datum, utm);
 				x = utm.pXcoord;
 				y = utm.pYcoord;
+				zoneStr = utm.UTMZoneStr;
 			}
 		} else {
 			if (coordType > 2) {
@@ -1637,10 +1638,12 @@ public class CoordChange {
 	}
 
 	/**
-	 * Delegates to mgnGetMgrsCoord with the caller's accuracy and grid type.
+	 * Shifts onto the local datum, then delegates to mgnGetMgrsCoord with the caller's accuracy
+	 * and grid type.
 	 */
 	boolean Geo2MGRS(mgnDGeodeticPos3D_t llh, int mgrsaccuracy, int mgrsgridtype,
 			mgnDatumInfo_t datum, UTMXY utm) {
+		LoalToDatum(true, datum, llh);
 		return mgnGetMgrsCoord(llh, mgrsaccuracy, mgrsgridtype, datum, utm);
 	}
 
@@ -2072,7 +2075,7 @@ public class CoordChange {
 		int east500KIndex = (int) (xy.pXcoord * 2e-06);
 		int nor500KIndex = (int) (xy.pYcoord * 2e-06);
 
-		utm.UTMZoneStr = (BritLetter[east500KIndex + 1][nor500KIndex + 2]);
+		utm.UTMZoneStr = (BritLetter[nor500KIndex + 1][east500KIndex + 2]);
 
 		(xy.pXcoord) = (xy.pXcoord - east500KIndex * 500000.0);
 		(xy.pYcoord) = (xy.pYcoord - nor500KIndex * 500000.0);
@@ -2080,7 +2083,7 @@ public class CoordChange {
 		int east100KIndex = (int) (xy.pXcoord * 1e-05);
 		int nor100KIndex = (int) (xy.pYcoord * 1e-05);
 
-		utm.UTMZoneStr = (utm.UTMZoneStr + BritLetter[east100KIndex][nor100KIndex]);
+		utm.UTMZoneStr = (utm.UTMZoneStr + BritLetter[nor100KIndex][east100KIndex]);
 		(xy.pXcoord) = ((xy.pXcoord) - east100KIndex * 100000.0);
 		(xy.pYcoord) = ((xy.pYcoord) - nor100KIndex * 100000.0);
 
@@ -2190,7 +2193,11 @@ public class CoordChange {
 			xy.pXcoord = (xy.pXcoord * 10);
 			xy.pYcoord = (xy.pYcoord * 10);
 		}
-		return mgnEntMgrsCoord(xy, mgrsZone, mgrsgridtype, datum, mgnxyzone, llh);
+		boolean valid = mgnEntMgrsCoord(xy, mgrsZone, mgrsgridtype, datum, mgnxyzone, llh);
+		if (valid) {
+			LoalToDatum(false, datum, llh);
+		}
+		return valid;
 	}
 	/**
 	 * Decodes band, column and row letters into full easting and northing, then inverts transverse
