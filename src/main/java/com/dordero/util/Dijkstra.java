@@ -18,7 +18,7 @@ public class Dijkstra {
         boolean[] visited = new boolean[MAXVEX];
 
         // 初始化Graph图的最短路径数组
-        shortTablePath = graph.getMatrix()[0];
+        shortTablePath = graph.getMatrix()[0].clone();
         // Vertex 0 is its own start, so its distance is 0 and it counts as settled before the
         // loop, which therefore runs vertexSize - 1 times.
         shortTablePath[0] = 0;
