@@ -81,7 +81,7 @@ public class SomeDataMapManger {
         File file = new File(mapOrDBName);
         String filename = "china.map";
 
-        if (!file.exists() && !(filename.contains("."))) {
+        if (!file.exists() || !(filename.contains("."))) {
             mapView.setTileSource(TileSourceFactory.MAPNIK);
             return;
         }
