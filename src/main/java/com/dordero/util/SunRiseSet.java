@@ -185,7 +185,7 @@ public class SunRiseSet {
                                 ecliptic_longitude(L_sun(t_century(days(year, month, day), d_2)),
                                         G_sun(t_century(days(year, month, day), d_2)))),
                         deg_longitude, e(sunAltitudeCorrection, deg_latitude, d_sun_deviation));
-                result_rise(d_1, d_2, deg_longitude, deg_latitude, year, month, day);
+                d_1 = result_rise(d_1, d_2, deg_longitude, deg_latitude, year, month, day);
             }
         } else {
             if((d_2 - d_1) >= 0.1) {
@@ -198,7 +198,7 @@ public class SunRiseSet {
                                 ecliptic_longitude(L_sun(t_century(days(year, month, day), d_2)),
                                         G_sun(t_century(days(year, month, day), d_2)))),
                         deg_longitude, e(sunAltitudeCorrection, deg_latitude, d_sun_deviation));
-                result_rise(d_1, d_2, deg_longitude, deg_latitude, year, month, day);
+                d_1 = result_rise(d_1, d_2, deg_longitude, deg_latitude, year, month, day);
             }
         }
         return d_1;
@@ -233,7 +233,7 @@ public class SunRiseSet {
                                 ecliptic_longitude(L_sun(t_century(days(year, month, day), d_2)),
                                         G_sun(t_century(days(year, month, day), d_2)))),
                         deg_longitude, e(sunAltitudeCorrection, deg_latitude, d_sun_deviation));
-                result_set(d_1, d_2, deg_longitude, deg_latitude, year, month, day);
+                d_1 = result_set(d_1, d_2, deg_longitude, deg_latitude, year, month, day);
             }
         } else {
             if((d_2 - d_1) >= 0.1) {
@@ -246,7 +246,7 @@ public class SunRiseSet {
                                 ecliptic_longitude(L_sun(t_century(days(year, month, day), d_2)),
                                         G_sun(t_century(days(year, month, day), d_2)))),
                         deg_longitude, e(sunAltitudeCorrection, deg_latitude, d_sun_deviation));
-                result_set(d_1, d_2, deg_longitude, deg_latitude, year, month, day);
+                d_1 = result_set(d_1, d_2, deg_longitude, deg_latitude, year, month, day);
             }
         }
         return d_1;
