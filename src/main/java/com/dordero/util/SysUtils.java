@@ -744,11 +744,11 @@ public class SysUtils {
 			double inLength4 = (double) length * 3.2808399d;
 			if (inLength4 >= 6.0762E06) {
 				out_Length = df.format(inLength4 / 6076.1154856d);
-				out_Length_unit = " mi";
+				out_Length_unit = " nmi";
 			} else if (length >= 6077) {
 				df = new DecimalFormat("0.00");
 				out_Length = df.format(inLength4 / 6076.1154856d);
-				out_Length_unit = " mi";
+				out_Length_unit = " nmi";
 			} else{
 				out_Length = df.format(inLength4);
 				out_Length_unit = " ft";
@@ -970,7 +970,7 @@ public class SysUtils {
 			lastDT = lastTP.getDatetime();
 			// Elapsed seconds and the MapKit distance are both measured from the last kept point,
 			// not the last fix.
-			int mSeconds = (int)(currTP.getDatetime() - lastTP.getDatetime())/1000;
+			int mSeconds = (int)((currTP.getDatetime() - lastTP.getDatetime())/1000);
 			double dis =Start.getInstance().MapKit()
 					.getDistance(tp.getLL(), lastTP.getLL());
 			// Only points that qualify receive the trail id. Mode 2 depends on speed: up to 10
@@ -1094,7 +1094,7 @@ public class SysUtils {
 		}
 		// Intervals are measured against the last saved waypoint, so skipped fixes do not reset
 		// the time or distance.
-		int mseconds = (int)(wp.getDatetime() - lastWp.getDatetime())/1000;
+		int mseconds = (int)((wp.getDatetime() - lastWp.getDatetime())/1000);
 		double distance = Start.getInstance().MapKit()
 				.getDistance(wp.getLL(), lastWp.getLL());
 		switch(autocollect){
