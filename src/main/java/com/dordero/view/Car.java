@@ -377,7 +377,7 @@ public class Car {
                 // The circle rule is the same as in draw2, with the radius computed from this
                 // method's zoom argument.
                 int meter = signal < 10 ? 10 : signal;
-                float radius = (float)meter / (float) TileSystem.GroundResolution(ll.GetLat(), zoom);
+                float radius = (float)meter / (float) MercatorProjection.calculateGroundResolution(ll.GetLat(), MercatorProjection.getMapSize(zoom, dm.getTileSize()));
                 if (radius >= 10){
                     drawCarRange(cs, mCarPos.x, mCarPos.y, (int)radius);
                 }
