@@ -111,7 +111,7 @@ public class NaviModeCtrlView extends LinearLayout {
         }
 
         // 32 compass images with consecutive resource ids, one per 11.25 degrees
-        int resID = 2131034287 + tmp;
+        int resID = R.drawable.compass00 + tmp;
         mCompass.setImageResource(resID);
     }
 
