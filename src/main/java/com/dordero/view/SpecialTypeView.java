@@ -130,6 +130,7 @@ public class SpecialTypeView extends LinearLayout {
             }
         }
 
+        currentIndex = 0;
         // Reads back the dots just added, so dot indexes match page indexes; the first page starts
         // selected, shown as a disabled dot.
         if (viewPager_size > 1) {
