@@ -131,7 +131,7 @@ public class TrackShow {
             // The navigation trail is skipped here and drawn after the loop, so it lands on top of
             // the others.
             if (DBDataCenter.getInstance().wayTrailNavi != null
-                    && DBDataCenter.getInstance().wayTrailNavi.getId() == wayTrail.getId()) {
+                    && wayTrail.getId().equals(DBDataCenter.getInstance().wayTrailNavi.getId())) {
                 continue;
             }
 
@@ -218,14 +218,14 @@ public class TrackShow {
         int oldGeoHashLevel = Start.getInstance().MapKit().getGeoHashLevel(scaleLevel);
 
         // Margin in degrees kept around the visible region when culling. At geohash level 7 or
-        // below it grows from 0.01 to 1.0. For example, a view spanning longitudes 116.0 to 116.5
+        // below it grows from 0.01 to 1.0, and at level 5 or below to 10. For example, a view spanning longitudes 116.0 to 116.5
         // at level 7 keeps points between 115.0 and 117.5.
         double border = 0.01;
 
-        if (oldGeoHashLevel <= 7) {
-            border = 1.0;
-        } else if (oldGeoHashLevel <= 5) {
+        if (oldGeoHashLevel <= 5) {
             border = 10;
+        } else if (oldGeoHashLevel <= 7) {
+            border = 1.0;
         }
 
         double maxLon = mapRegion[0] + border;
@@ -373,7 +373,7 @@ public class TrackShow {
         for (WayTrail wayTrail : wayTrails) {
 
             if (DBDataCenter.getInstance().wayTrailNavi != null
-                    && DBDataCenter.getInstance().wayTrailNavi.getId() == wayTrail.getId()) {
+                    && wayTrail.getId().equals(DBDataCenter.getInstance().wayTrailNavi.getId())) {
                 continue;
             }
 
@@ -521,7 +521,7 @@ public class TrackShow {
         for (WayTrail wayTrail : wayTrails) {
 
             if (DBDataCenter.getInstance().wayTrailNavi != null
-                    && DBDataCenter.getInstance().wayTrailNavi.getId() == wayTrail.getId()) {
+                    && wayTrail.getId().equals(DBDataCenter.getInstance().wayTrailNavi.getId())) {
                 continue;
             }
 
