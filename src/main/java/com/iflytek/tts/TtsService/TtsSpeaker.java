@@ -107,7 +107,7 @@ public class TtsSpeaker implements Runnable {
                 .replace("50", "五十");
                 if (Build.VERSION.SDK_INT <= 20)
                     talk(content, false);
-                else
+                else if (!isCalling() && !bMute)
                     BaiduTTS.speak(content);
 
     }
