@@ -258,6 +258,7 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
         mSensorManager.registerListener(mOrientationSensorEventListener, msensor,
                 SensorManager.SENSOR_DELAY_GAME);
         mStopDrawing = false;
+        mHandler.removeCallbacks(mCompassViewUpdater);
         mHandler.postDelayed(mCompassViewUpdater, 20);
     }
 
