@@ -359,14 +359,15 @@ public class CompassFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Setting mStopDrawing ends the update loop at its next tick. Unregistering stops writes to
-     * mTargetDirection while paused.
+     * Setting mStopDrawing and removing the pending tick end the update loop. Unregistering stops
+     * writes to mTargetDirection while paused.
      */
     @Override
     public void onPause() {
         super.onPause();
 
         mStopDrawing = true;
+        mHandler.removeCallbacks(mCompassViewUpdater);
         mSensorManager.unregisterListener(mOrientationSensorEventListener);
     }
 
