@@ -267,19 +267,19 @@ public class DaochuActivity extends BaseActivity implements AlertDialog.OnDialog
 		
 		// A tab mark is ticked only while its map holds no false. For example, with three
 		// waypoints all true, untapping one makes the mark unticked.
-		if (hashMap.containsValue(false)) {
+		if (hashMap.isEmpty() || hashMap.containsValue(false)) {
 			iv_check0.setText(R.string.fonticon_wxz);
 		} else {
 			iv_check0.setText(R.string.fonticon_xz);
 		}
 		
-		if (hashMap1.containsValue(false)) {
+		if (hashMap1.isEmpty() || hashMap1.containsValue(false)) {
 			iv_check1.setText(R.string.fonticon_wxz);
 		} else {
 			iv_check1.setText(R.string.fonticon_xz);
 		}
 		
-		if (hashMap2.containsValue(false)) {
+		if (hashMap2.isEmpty() || hashMap2.containsValue(false)) {
 			iv_check2.setText(R.string.fonticon_wxz);
 		} else {
 			iv_check2.setText(R.string.fonticon_xz);
@@ -358,7 +358,7 @@ public class DaochuActivity extends BaseActivity implements AlertDialog.OnDialog
 			for (int j = 0; j < mNaviptList.size(); j++) {
 				hashMap.put(mNaviptList.get(j).getId(), _b);
 			}
-			if (hashMap.containsValue(false)) {
+			if (hashMap.isEmpty() || hashMap.containsValue(false)) {
 				iv_check0.setText(R.string.fonticon_wxz);
 			} else {
 				iv_check0.setText(R.string.fonticon_xz);
@@ -367,7 +367,7 @@ public class DaochuActivity extends BaseActivity implements AlertDialog.OnDialog
 			for (int j = 0; j < mNaviLineList.size(); j++) {
 				hashMap1.put(mNaviLineList.get(j).getId(), _b);
 			}
-			if (hashMap1.containsValue(false)) {
+			if (hashMap1.isEmpty() || hashMap1.containsValue(false)) {
 				iv_check1.setText(R.string.fonticon_wxz);
 			} else {
 				iv_check1.setText(R.string.fonticon_xz);
@@ -376,7 +376,7 @@ public class DaochuActivity extends BaseActivity implements AlertDialog.OnDialog
 			for (int j = 0; j < mNaviTrackList.size(); j++) {
 				hashMap2.put(mNaviTrackList.get(j).getId(), _b);
 			}
-			if (hashMap2.containsValue(false)) {
+			if (hashMap2.isEmpty() || hashMap2.containsValue(false)) {
 				iv_check2.setText(R.string.fonticon_wxz);
 			} else {
 				iv_check2.setText(R.string.fonticon_xz);
@@ -598,7 +598,7 @@ public class DaochuActivity extends BaseActivity implements AlertDialog.OnDialog
 			
 		} else {
 			IECenter.getInstance().export2KML(stamp, list0, list1, list2);
-			_daochuInfo = String.format(getString(R.string.daochu_format), list0.size(), list1.size(), list2.size(), IECenter.EXDIR_KML + stamp) + ".KML";
+			_daochuInfo = String.format(getString(R.string.daochu_format), list0.size(), list1.size(), list2.size(), IECenter.EXDIR_KML + stamp + ".KML");
 			_savePath = IECenter.EXDIR_KML + stamp + ".KML";
 		}
 		
