@@ -451,11 +451,12 @@ public class DownloadMapActivity extends Activity implements View.OnClickListene
 		 
 		CacheManager mcacheManager = new CacheManager(mMultiMapView.mMapViewOnline,mtileWriter);
 		mcacheManager.possibleTilesCovered(geoPoints, zoomMin,zoomMax);
-		// Runs asynchronously with this activity as context, and only the completion callback does
-		// anything.
+		final SqliteArchiveTileWriter archiveWriter = mtileWriter;
+		// Runs asynchronously with this activity as context; the end callbacks close the archive.
 		mcacheManager.downloadAreaAsync(this, geoPoints, zoomMin,zoomMax, new CacheManager.CacheManagerCallback() {		
 					@Override
 					public void onTaskFailed(int errors) { 
+						archiveWriter.onDetach();
 					}
 				
 					@Override
@@ -470,6 +471,7 @@ public class DownloadMapActivity extends Activity implements View.OnClickListene
 					public void onTaskComplete() {
 						// Clearing the name means a later return from the settings screen without
 						// a new name starts no second download.
+						archiveWriter.onDetach();
 						SysUtils.getInstance().downloadmapdbname="";
 						Toast.makeText(DownloadMapActivity.this, "已下载完成！",Toast.LENGTH_SHORT).show();
 					}
