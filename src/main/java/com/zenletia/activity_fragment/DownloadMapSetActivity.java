@@ -110,6 +110,10 @@ public class DownloadMapSetActivity  extends BaseActivity implements View.OnClic
                 }
             }
         }
+        if(minZoom > maxZoom){
+            SysUtils.getInstance().downloadmapdbname = "";
+            return;
+        }
         // Only the extremes are kept: checking just zoom 3 and 18 still yields 3 to 18.
         SysUtils.getInstance().pZoomMin = minZoom;
         SysUtils.getInstance().pZoomMax = maxZoom;
