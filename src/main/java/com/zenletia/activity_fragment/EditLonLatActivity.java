@@ -30,6 +30,8 @@ import com.dordero.util.SysUtils;
 import com.bhc.mapper.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.util.StringUtil;
@@ -521,7 +523,7 @@ public class EditLonLatActivity extends BaseActivity  implements View.OnClickLis
 		wd_val=Math.abs(wd_val);
 		String jd_val_str="";
 		String wd_val_str="";
-		DecimalFormat df=new DecimalFormat(vb);
+		DecimalFormat df=new DecimalFormat(vb, DecimalFormatSymbols.getInstance(Locale.US));
 		
 		jd_val_str=df.format(Math.abs(jd_val)) + "";
 		wd_val_str=df.format(Math.abs(wd_val)) + "";
@@ -618,7 +620,7 @@ public class EditLonLatActivity extends BaseActivity  implements View.OnClickLis
 			break;
 		}
 		
-		DecimalFormat df=new DecimalFormat(d2);
+		DecimalFormat df=new DecimalFormat(d2, DecimalFormatSymbols.getInstance(Locale.US));
 		
 		String d2_num=df.format(Math.abs(d1)) + "";
 		
@@ -788,14 +790,26 @@ public class EditLonLatActivity extends BaseActivity  implements View.OnClickLis
 	private void onLon(){
 		_lonIsE=!_lonIsE;
 		if(_isDadi==false) {
-			_ll=getEditLL();
+			LonLat ll=getEditLL();
+			if (ll == null || ll.IsValid() == false)
+			{
+				_lonIsE=!_lonIsE;
+				showShortToast(getString(R.string.zbsrcw));return;
+			}
+			_ll=ll;
 		}
 		resetMode(_mode);
 	}
 	private void onLat(){
 		_latIsN=!_latIsN;
 		if(_isDadi==false) {
-			_ll=getEditLL();
+			LonLat ll=getEditLL();
+			if (ll == null || ll.IsValid() == false)
+			{
+				_latIsN=!_latIsN;
+				showShortToast(getString(R.string.zbsrcw));return;
+			}
+			_ll=ll;
 		}
 		resetMode(_mode);
 	}
