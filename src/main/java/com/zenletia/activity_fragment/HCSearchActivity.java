@@ -103,6 +103,8 @@ public class HCSearchActivity extends BaseActivity {
 	private City _selCity;
 	private List<NavFrameSDK.POIDescription> mPOIResult = new ArrayList<NavFrameSDK.POIDescription>();//地图搜索结果
 	private ArrayList<WayPoint> mWaypointList=new ArrayList<WayPoint>();//航点搜索结果
+	private ArrayList<WayPoint> mPendingWaypointList;
+	private List<NavFrameSDK.POIDescription> mPendingPOIResult;
 	/**
 	 * Set by the menu's search-all choice, passed to searchWaypt, and cleared when a search
 	 * completes.
@@ -117,6 +119,7 @@ public class HCSearchActivity extends BaseActivity {
 	public static Intent createIntent(Context context,int selectedIndex,boolean onlyselect) {
 		return new Intent(context, HCSearchActivity.class)
 		.putExtra(RESULT_SEARCH_ONLYSELECT,onlyselect)
+		.putExtra(INTENT_PACKAGE_NAME,context.getPackageName())
 		.putExtra(RESULT_HCSEARCH_TYPEINDEX,selectedIndex);		
 	}
 	/**
@@ -127,6 +130,7 @@ public class HCSearchActivity extends BaseActivity {
 		return new Intent(context, HCSearchActivity.class)
 		.putExtra(RESULT_SEARCH_ONLYSELECT,onlyselect)
 		.putExtra(RESULT_HCSEARCH_TYPEINDEX,selectedIndex)
+		.putExtra(INTENT_PACKAGE_NAME,context.getPackageName())
 		.putExtra(RESULT_SEARCH_ASWARNING,aswarningpt);		
 		
 	}	
@@ -179,11 +183,18 @@ public class HCSearchActivity extends BaseActivity {
         runThread("HCSearchActivityinitData", new Runnable() {
             @Override
             public void run() {
-        		searchpoilist = getList();
+        		final List<Entry<Integer, String>> list = getList();
         		runUiThread(new Runnable() {
         			@Override
         			public void run() {
         				dismissProgressDialog();
+        				if(mPendingWaypointList!=null)
+        					mWaypointList=mPendingWaypointList;
+        				if(mPendingPOIResult!=null)
+        					mPOIResult=mPendingPOIResult;
+        				mPendingWaypointList=null;
+        				mPendingPOIResult=null;
+        				searchpoilist = list;
         				setList(searchpoilist);
         				mIsSearching = false;
         				_isAll=false;
@@ -193,14 +204,12 @@ public class HCSearchActivity extends BaseActivity {
         });
 	}
 	/**
-	 * Rebuilds searchpoilist in place and returns it, empty when there is no centre; an
+	 * Builds a new result list and returns it, empty when there is no centre; an
 	 * out-of-range type index falls back to 0, the waypoint search.
 	 */
 	protected List<Entry<Integer, String>> getList() {
-        if(searchpoilist==null)
-        	searchpoilist=new ArrayList<Entry<Integer, String>>();
-        searchpoilist.clear();
-        if(_centerLL==null) return searchpoilist;
+        List<Entry<Integer, String>> list=new ArrayList<Entry<Integer, String>>();
+        if(_centerLL==null) return list;
         
 		if(_typeIndex<0 || _typeIndex>=SEARCHTYPE_SMFCFG.length)
 			_typeIndex=0;
@@ -208,9 +217,10 @@ public class HCSearchActivity extends BaseActivity {
 		int index=0;
 		if(_typeIndex==0){	
 			// The entries are just the positions 0 to n-1 of the waypoint list.
-			mWaypointList=DBDataCenter.getInstance().searchWaypt(mKey, _centerLL,_isAll);
-			for(index=0;index<mWaypointList.size();index++)
-				searchpoilist.add(new Entry<Integer, String>(index,""));		
+			ArrayList<WayPoint> waypoints=DBDataCenter.getInstance().searchWaypt(mKey, _centerLL,_isAll);
+			for(index=0;index<waypoints.size();index++)
+				list.add(new Entry<Integer, String>(index,""));		
+			mPendingWaypointList=waypoints;
 		}
 		else{
 			// The centre and the car position are converted from WGS-84 to GCJ-02 for the query,
@@ -244,17 +254,18 @@ public class HCSearchActivity extends BaseActivity {
 			Start.getInstance().MapKit().mSearchParm=parm;
 			Start.getInstance().MapKit().nearQuery(false);
 
-			mPOIResult = Start.getInstance().MapKit().mPOIResult;
-			for (int i = 0; i < mPOIResult.size(); i++) {
-				LonLat ll=Utils.gcj02towgs84(mPOIResult.get(i).position.lon, mPOIResult.get(i).position.lat);
-				mPOIResult.get(i).position.lon=ll.GetLon();
-				mPOIResult.get(i).position.lat=ll.GetLat();
+			List<NavFrameSDK.POIDescription> result = new ArrayList<NavFrameSDK.POIDescription>(Start.getInstance().MapKit().mPOIResult);
+			for (int i = 0; i < result.size(); i++) {
+				LonLat ll=Utils.gcj02towgs84(result.get(i).position.lon, result.get(i).position.lat);
+				result.get(i).position.lon=ll.GetLon();
+				result.get(i).position.lat=ll.GetLat();
 				
-				searchpoilist.add(new Entry<Integer, String>(i,""));
+				list.add(new Entry<Integer, String>(i,""));
 			}
+			mPendingPOIResult=result;
 
 		}
-		return searchpoilist;
+		return list;
 	} 
 	/**
 	 * Finds the selected city's id by exact name among startQueryCity results, leaving the owner
