@@ -1380,7 +1380,7 @@ SensorEventListener, AlertDialog.OnDialogButtonClickListener
 				int steps = 30 * (int) (_t / 0.01);
 
 				if (lastTp != null) {
-					int tm = (int) (lastTp.getDatetime() - tp.getDatetime()) / 1000;
+					int tm = (int) ((lastTp.getDatetime() - tp.getDatetime()) / 1000);
 					if (tm == 0)
 						tm = 1;
 
@@ -1412,7 +1412,16 @@ SensorEventListener, AlertDialog.OnDialogButtonClickListener
 
 			} else if (alarmWayTrail % 6 == 0) {
 				if (context != null) {
-					MediaPlayer.create(context, R.raw.notify).start();
+					MediaPlayer player = MediaPlayer.create(context, R.raw.notify);
+					if (player != null) {
+						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
+						player.start();
+					}
 				}
 			}
 		} else {
@@ -1621,6 +1630,7 @@ SensorEventListener, AlertDialog.OnDialogButtonClickListener
 		Sensor sensor2 = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		mSensorManager.registerListener(this, sensor1, SensorManager.SENSOR_DELAY_GAME);
 		mSensorManager.registerListener(this, sensor2, SensorManager.SENSOR_DELAY_GAME);
+		mRegisteredSensor = true;
 		mPressure = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 		if (mPressure != null) {
 			mSensorManager.registerListener(this, mPressure,SensorManager.SENSOR_DELAY_NORMAL);
@@ -2892,7 +2902,8 @@ SensorEventListener, AlertDialog.OnDialogButtonClickListener
 		routeThread.start();
 		// Polls engine progress every 500 ms after a 500 ms delay, feeding the dialog until mPB is
 		// nulled.
-		new Timer().schedule(new TimerTask()
+		final Timer progressTimer = new Timer();
+		progressTimer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
@@ -2905,6 +2916,7 @@ SensorEventListener, AlertDialog.OnDialogButtonClickListener
 				else
 				{
 					cancel();
+					progressTimer.cancel();
 				}
 			}
 
@@ -3626,10 +3638,10 @@ SensorEventListener, AlertDialog.OnDialogButtonClickListener
 				mh = 2;
 			} else {
 				// 按序号取途经点图标资源，超出范围时用默认图标
-				int seqid = 2131034403 + i;
+				int seqid = R.drawable.marker01 + i;
 				// seqid grows by one per via point. Indices 0 to 14 stay within the bound, and
 				// from index 15 on the marker15 default is kept.
-				if (seqid <= 2131034417) {
+				if (seqid <= R.drawable.marker15) {
 					resid = seqid;
 				}
 			}
@@ -4227,9 +4239,9 @@ SensorEventListener, AlertDialog.OnDialogButtonClickListener
 					}
 					else {
 						// 途经点图标为连续的资源id，超出范围时用 marker15
-						int d = 2131034403 + k;
+						int d = R.drawable.marker01 + k;
 						// k from 0 to 14 gets its own icon, and k of 15 or more shares marker15.
-						if (d > 2131034417) {
+						if (d > R.drawable.marker15) {
 							d = R.drawable.marker15;
 						}
 						drawable1 = getResources().getDrawable(d);
