@@ -190,6 +190,7 @@ public class MapDirListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void finish() {
 
+		if (adapter != null) {
 			// Rebuilds the path from the flagged rows; with the single selection kept by the click
 			// handler this is just that row's full path.
 			_mapfilepath = "";
@@ -222,6 +223,7 @@ public class MapDirListActivity extends BaseActivity implements View.OnClickList
 			else if (SysUtils.getInstance().mapsource == 1004) {
 				SysUtils.getInstance().mapfilepath4 = _mapfilepath;
 			}
+		}
 		// The choice is saved before super.finish, and source 1001 is reloaded so it uses the
 		// newly chosen file.
 		SysUtils.getInstance().saveMapSource();
