@@ -589,6 +589,7 @@ public class MarkerPointActivity extends BaseActivity implements View.OnClickLis
         // Removing the TAG listener stops sampling whenever the screen loses focus; onPinJun is
         // the only place shown that adds it back.
         TimeRefresher.getInstance().removeTimeRefreshListener(TAG);
+        isToStop = true;
     }
 
     /**
@@ -640,17 +641,20 @@ public class MarkerPointActivity extends BaseActivity implements View.OnClickLis
 
         switch (d_mode) {
             case 4:
+                distance = distance*3.2808399;
                 add = "ft";
                 break;
             case 1:
+                distance = distance*3.2808399;
                 add = "ft";
                 break;
             case 2:
+                distance = distance*1.0936133;
                 add = "yd";
                 break;
         }
 
-        intent = EditNumberActivity.createIntentD(context, getString(R.string.xgjl),_distance, add);
+        intent = EditNumberActivity.createIntentD(context, getString(R.string.xgjl),distance, add);
         toActivity(intent, REQUEST_TO_DISTANCE);
     }
 
