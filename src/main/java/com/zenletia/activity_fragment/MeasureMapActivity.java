@@ -161,7 +161,7 @@ public class MeasureMapActivity extends Activity implements MapViewS.MapCallBack
 		mScale = (TextView) findViewById(R.id.id_map_scalebar);
 		
 		if((SysUtils.getInstance().mapsource!=1000)
-				|| (SysUtils.getInstance().mapsource!=1001)
+				&& (SysUtils.getInstance().mapsource!=1001)
 				){
 			mScale.setVisibility(View.GONE);
 		}
@@ -418,7 +418,7 @@ public class MeasureMapActivity extends Activity implements MapViewS.MapCallBack
 	 * after every change to the list or to measureEdit.
 	 */
 	private void refreshMeasureInfo() {
-		Measure lm = MeasureCenter.getInstance().measureEdit;
+		Measure lm = _measureId>0 ? MeasureCenter.getInstance().measureEdit : null;
 		tv_areatype.setText("");
 		if(_mode==0){
 			double len = Utils.calculateLen(mMeasurelist);
@@ -589,7 +589,7 @@ public class MeasureMapActivity extends Activity implements MapViewS.MapCallBack
 			return true;
 			
         default:
-            return super.onKeyUp(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
 	}
 			
