@@ -9,6 +9,7 @@ package com.zenletia.activity_fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.hardware.Camera;
@@ -461,7 +462,11 @@ public class MoreFragment extends BaseFragment {
                 Intent intent2 = new Intent();
                 // Opens the calculator by explicit package and class name, with no request code.
                 intent2.setClassName("com.android.calculator2", "com.android.calculator2.Calculator");
-                startActivity(intent2);
+                try {
+                    startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "doFounc  calculator not found: " + e.getMessage());
+                }
                 break;
             case 16:
                 intent = MiaoBiaoActivity.createIntent(getContext());
@@ -490,7 +495,7 @@ public class MoreFragment extends BaseFragment {
             camera = Camera.open();
 
         Camera.Parameters oParameter = camera.getParameters();
-        if (oParameter ==null) {
+        if (oParameter ==null || oParameter.getFlashMode() == null) {
             return;
         }
 
@@ -544,7 +549,11 @@ public class MoreFragment extends BaseFragment {
     void onCalendar() {
         Intent intent = new Intent();
         intent.setClassName("com.android.calendar", "com.android.calendar.AllInOneActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "onCalendar  calendar not found: " + e.getMessage());
+        }
     }
 
     @Override
