@@ -91,6 +91,7 @@ public class NaviLineDetailActivity extends BaseActivity implements
 		mRoute = DBDataCenter.getInstance().routeEdit;
 		if (mRoute == null) {
 			finish();
+			return;
 		}
 		initView();
 		initData();
@@ -534,9 +535,9 @@ public class NaviLineDetailActivity extends BaseActivity implements
 	 * @param v
 	 */
 	public void onAddNavilineWp(View v) {
-		// The search opens only while at most 300 waypoints are stored; the route is shared
+		// The search opens only while fewer than 300 waypoints are stored; the route is shared
 		// through routeShow for the search screen.
-		if (mRoute.waypointList.size() > 300) {
+		if (mRoute.waypointList.size() >= 300) {
 			showShortToast(getString(R.string.hxzdkybc) + "300" + getString(R.string.ghd));
 			return;
 		}
