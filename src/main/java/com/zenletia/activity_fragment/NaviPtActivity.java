@@ -58,10 +58,14 @@ public class NaviPtActivity extends BaseActivity
      */
     private final String TAG = "NaviPtActivity";
     /**
-     * Replaced wholesale by resetWayPoint on the worker thread; every row key and hashMap key is
+     * Replaced wholesale on the UI thread after each reload; every row key and hashMap key is
      * an index into this list.
      */
     private ArrayList<WayPoint> mNaviptList = new ArrayList<>();
+    /**
+     * Filled by resetWayPoint on the worker thread and moved into mNaviptList on the UI thread.
+     */
+    private ArrayList<WayPoint> mLoadedList = new ArrayList<>();
     /**
      * True from onToEdit until deletion or cancel; it switches row clicks from opening details to
      * toggling checks, and makes rows show check icons.
@@ -165,13 +169,13 @@ public class NaviPtActivity extends BaseActivity
         if (mKey.length() > 0) {
             // The keyword search is given the current position, read at load time.
             LonLat llcar = SysUtils.getInstance().getLL();
-            mNaviptList = DBDataCenter.getInstance().searchWaypt(mKey, llcar, true);
+            mLoadedList = DBDataCenter.getInstance().searchWaypt(mKey, llcar, true);
             mKey = "";
         } else if (_iconIndex >= 0) {
-            mNaviptList = DBDataCenter.getInstance().searchWayptByIcon(_iconIndex);
+            mLoadedList = DBDataCenter.getInstance().searchWayptByIcon(_iconIndex);
             _iconIndex = -1;
         } else {
-            mNaviptList = DBDataCenter.getInstance().getWaypointListByOrder(_order);
+            mLoadedList = DBDataCenter.getInstance().getWaypointListByOrder(_order);
         }
     }
     /**
@@ -201,6 +205,9 @@ public class NaviPtActivity extends BaseActivity
                     @Override
                     public void run() {
                         dismissProgressDialog();
+                        mNaviptList = mLoadedList;
+                        if (mIsEdit)
+                            selectAll(false);
                         setList(naviptlist);
                         _isWorking = false;
                     }
@@ -214,7 +221,7 @@ public class NaviPtActivity extends BaseActivity
      */
     protected List<Entry<Integer, String>> getList(){
         naviptlist = new ArrayList<>();
-        for (int i = 0; i < mNaviptList.size(); i++) {
+        for (int i = 0; i < mLoadedList.size(); i++) {
             naviptlist.add(new Entry<>(i, ""));
         }
 
