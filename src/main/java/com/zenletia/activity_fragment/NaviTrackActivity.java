@@ -172,6 +172,8 @@ public class NaviTrackActivity extends BaseActivity implements View.OnClickListe
     public void initData() {//必须调用
         // The progress dialog stays up until the UI-thread callback runs, so the list is never
         // shown half built.
+        mIsEdit = false;
+        findViewById(R.id.ctrl_navitrack_edit).setVisibility(View.GONE);
         showProgressDialog(R.string.loading);
         //子线程中运行耗时操作
         runThread("NaviTrackActivityinitData", new Runnable() {
@@ -868,7 +870,7 @@ public class NaviTrackActivity extends BaseActivity implements View.OnClickListe
         WayTrail wt = DBDataCenter.getInstance().wayTrailThis;
         if(wt!=null){
             wt.setEndtime(System.currentTimeMillis());
-            int time  = (int)(wt.getEndtime()-wt.getStarttime())/1000;
+            int time  = (int)((wt.getEndtime()-wt.getStarttime())/1000);
             DecimalFormat df = new DecimalFormat("00");
             String ts = df.format(time/3600)+":"+df.format(time%3600/60)+":"+df.format(time%3600%60);
             //距离
