@@ -172,10 +172,15 @@ public class NaviTrackChatFragment extends BaseFragment {
 	private List<AxisValue> mAxisY2Values = new ArrayList<AxisValue>();
 	
 	/**
-	 * Filled in setData with the X-axis label counters 1..n. The selection listener reads it to
-	 * pick an entry of trackPointList, and its size sets the maximum zoom.
+	 * Filled in setData with the X-axis label counters 1..n; its size sets the maximum zoom.
 	 */
 	private List<Integer> mTPIndex=new ArrayList<Integer>();
+	
+	/**
+	 * Index into trackPointList of each plotted sample, in plot order. The selection listener
+	 * reads it to pick an entry of trackPointList.
+	 */
+	private List<Integer> mPointTPIndex=new ArrayList<Integer>();
 	
 	/**
 	 * Plotted elevation is (altitude - _sub) * _scale and plotted speed is kmh * _scale2 + _sub2;
@@ -187,6 +192,11 @@ public class NaviTrackChatFragment extends BaseFragment {
 			return;
 		}
 		mTPIndex.clear();
+		mPointTPIndex.clear();
+		mPointValues.clear();
+		mAxisXValues.clear();
+		mPoint2Values.clear();
+		mAxisY2Values.clear();
 		int Count = wayTrailEdit.trackPointList.size();
 		if(Count<1){
 			return;
@@ -217,7 +227,8 @@ public class NaviTrackChatFragment extends BaseFragment {
         int maxALt=200;
 		// Maps the track's altitude range onto 0..200. For example, with min 100 and max 300 the
 		// scale is 1, so an altitude of 250 plots at 150.
-		_scale=(double)maxALt/ (wayTrailEdit.getMaxalt()-wayTrailEdit.getMinalt());
+		double altRange = wayTrailEdit.getMaxalt()-wayTrailEdit.getMinalt();
+		_scale=altRange>0 ? (double)maxALt/altRange : 1;
 		_sub= wayTrailEdit.getMinalt();
 		
 		LonLat oldLL = wayTrailEdit.trackPointList.get(0).getLL();
@@ -245,6 +256,7 @@ public class NaviTrackChatFragment extends BaseFragment {
 			
 			double  v=(tp.getSpeed()*3.6f)*_scale2+_sub2;
 			mPoint2Values.add(new PointValue((float)dCountDistance, (float)v));
+			mPointTPIndex.add(i);
 		}
 		
 		//**X坐标间距Axis interval on X Axis(m)
@@ -371,10 +383,10 @@ public class NaviTrackChatFragment extends BaseFragment {
 		ll_chart_1.setOnValueTouchListener(new LineChartOnValueSelectListener() {
 			@Override
 			public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
-				// pointIndex from either line is looked up in mTPIndex, and out-of-range indices
-				// are ignored.
-				if(pointIndex>=0 && pointIndex<mTPIndex.size()){
-					int idx = mTPIndex.get(pointIndex);
+				// pointIndex from either line is looked up in mPointTPIndex, and out-of-range
+				// indices are ignored.
+				if(pointIndex>=0 && pointIndex<mPointTPIndex.size()){
+					int idx = mPointTPIndex.get(pointIndex);
 					refreshData(wayTrailEdit.trackPointList.get(idx), value);
 				}
 			}
