@@ -146,8 +146,11 @@ public class NaviTrackOldChatFragment extends BaseFragment {
 		if(wayTrailEdit.trackPointList == null){
 			return;
 		}
-		// Only mTPIndex is cleared here; the three chart lists are not.
+		// All four lists are cleared here so that a second run starts from empty lists.
 		mTPIndex.clear();
+		mAxisXValues.clear();
+		mPointValues.clear();
+		mPoint2Values.clear();
 		LonLat lastP = null;
 		int num = 0;
 		long lastDT = 0;
@@ -174,10 +177,10 @@ public class NaviTrackOldChatFragment extends BaseFragment {
 			} else {
 				isFirst = true;
 			}
-			// The last point's time is set to one minute after the previous plotted minute, so it
-			// always passes the test below; its label therefore shows that minute rather than its
-			// own time.
-			if (index == wayTrailEdit.trackPointList.size()-1){
+			// The last point's time, unless it is also the first, is set to one minute after the
+			// previous plotted minute, so it always passes the test below; its label therefore
+			// shows that minute rather than its own time.
+			if (index > 0 && index == wayTrailEdit.trackPointList.size()-1){
 				dt = lastDT+60*1000;
 			}
 			// A point earlier than one minute after the last plotted minute is skipped, except the
