@@ -77,8 +77,9 @@ public class NaviTrackTabActivity extends BaseTabActivity implements
 		// The id comparison decides which string array the top-right menu shows. Its positions are
 		// then mapped back to actions in onActivityResult.
 		if (DBDataCenter.getInstance().wayTrailThis != null
-				&& DBDataCenter.getInstance().wayTrailEdit.getId() == DBDataCenter
-						.getInstance().wayTrailThis.getId())
+				&& DBDataCenter.getInstance().wayTrailEdit != null
+				&& DBDataCenter.getInstance().wayTrailEdit.getId().equals(DBDataCenter
+						.getInstance().wayTrailThis.getId()))
 			isWayTrailThis = true;
 
 		if (isWayTrailThis)
@@ -479,8 +480,8 @@ public class NaviTrackTabActivity extends BaseTabActivity implements
 			// wayTrailNavi becomes a new WayTrail filled by clone from reUpdateWayTrail. Any other
 			// trail is used directly as the same object.
 			if (DBDataCenter.getInstance().wayTrailThis != null
-					&& DBDataCenter.getInstance().wayTrailEdit.getId() == DBDataCenter
-							.getInstance().wayTrailThis.getId()) {
+					&& DBDataCenter.getInstance().wayTrailEdit.getId().equals(DBDataCenter
+							.getInstance().wayTrailThis.getId())) {
 				Start.getInstance().MapKit().clearRoute();
 				Start.getInstance().MapKit().clearNavStart();
 				Start.getInstance().MapKit().mNavDest = null;
@@ -506,8 +507,8 @@ public class NaviTrackTabActivity extends BaseTabActivity implements
 		if (!isPositive)
 			return;
 
-		// Confirming dialog 11 clears the old route state the same way onNavi does, then assigns
-		// wayTrailEdit directly without a clone.
+		// Confirming dialog 11 clears the old route state the same way onNavi does, then sets
+		// wayTrailNavi the same way onNavi does.
 		if (requestCode == 11) {
 			Start.getInstance().MapKit().clearRoute();
 			Start.getInstance().MapKit().clearNavStart();
@@ -516,8 +517,14 @@ public class NaviTrackTabActivity extends BaseTabActivity implements
 			Start.getInstance().setHavePath(false);
 			DBDataCenter.getInstance().routeNavi = null;
 			DBDataCenter.getInstance().makerNavi = null;
-			DBDataCenter.getInstance().wayTrailNavi = DBDataCenter
-					.getInstance().wayTrailEdit;
+			if (isWayTrailThis) {
+				DBDataCenter.getInstance().wayTrailNavi = new WayTrail();
+				DBDataCenter.getInstance().wayTrailNavi
+						.clone(DBDataCenter.getInstance().reUpdateWayTrail(
+								DBDataCenter.getInstance().wayTrailEdit));
+			} else
+				DBDataCenter.getInstance().wayTrailNavi = DBDataCenter
+						.getInstance().wayTrailEdit;
 			setResult(106);
 			finish();
 		} else if (requestCode == 17) {
