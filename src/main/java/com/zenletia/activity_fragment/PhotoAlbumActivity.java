@@ -137,6 +137,7 @@ public class PhotoAlbumActivity extends BaseActivity implements AlertDialog.OnDi
 
 	// 数据处理 <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
 	private List<String> picFilelist = new ArrayList<String>();
+	private List<String> scanFilelist = new ArrayList<String>();
 	private List<Entry<Integer, String>> list;
 	/**
 	 * Builds one entry per scanned path, whose key is the path index and whose value is empty; for
@@ -155,10 +156,8 @@ public class PhotoAlbumActivity extends BaseActivity implements AlertDialog.OnDi
 
 	@Override
 	public void initData() {
-		// Clearing first keeps a rescan after a capture or deletion from appending the same paths
-		// again.
-		picFilelist.clear();
-
+		// The scan fills a fresh list that replaces picFilelist on the UI thread, so a rescan after
+		// a capture or deletion never appends the same paths again.
 		showProgressDialog(R.string.loading);
 		// The recursive scan runs off the UI thread; the progress dialog stays up until the
 		// UI-thread runnable has handed the new list to the adapter.
@@ -166,11 +165,16 @@ public class PhotoAlbumActivity extends BaseActivity implements AlertDialog.OnDi
 			@Override
 			public void run() {
 
-				seachPic(Environment.getExternalStorageDirectory() + "/DCIM/");
+				final List<String> found = new ArrayList<String>();
+				synchronized (PhotoAlbumActivity.this) {
+					scanFilelist = found;
+					seachPic(Environment.getExternalStorageDirectory() + "/DCIM/");
+				}
 
-				list = getList();
 				runUiThread(new Runnable() {
 					public void run() {
+						picFilelist = found;
+						list = getList();
 						dismissProgressDialog();
 						setList(list);
 					}
@@ -393,7 +397,7 @@ public class PhotoAlbumActivity extends BaseActivity implements AlertDialog.OnDi
 	 * 递归扫描目录下的图片文件
 	 */  
 	private void seachPic(String str) {
-		// Depth-first walk that adds paths to picFilelist in listFiles order; listFiles gives null
+		// Depth-first walk that adds paths to scanFilelist in listFiles order; listFiles gives null
 		// for a missing or unlistable folder, which ends that branch.
 		File[] allFiles = new File(str).listFiles();
 			if(allFiles==null)return;
@@ -410,7 +414,7 @@ public class PhotoAlbumActivity extends BaseActivity implements AlertDialog.OnDi
 										||fName.contains(".png")) {
 									// The test looks for the lower-case extension anywhere in the
 									// file name, not only at its end.
-									picFilelist.add(allFiles[i].getPath());
+									scanFilelist.add(allFiles[i].getPath());
 								}
 			}
 		}
