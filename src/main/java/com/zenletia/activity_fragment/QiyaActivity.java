@@ -65,7 +65,7 @@ public class QiyaActivity extends BaseActivity implements TimeRefresher.OnTimeRe
     private List<PointValue> mPointValues = new ArrayList<PointValue>();
     private List<AxisValue> mAxisXValues = new ArrayList<AxisValue>();
     /**
-     * One entry per plotted point, holding the pointCount it was given; its size sets the chart's
+     * One entry per plotted point, holding its reading's position in qiyaInfoList; its size sets the chart's
      * zoom limit and initial viewport, and the touch listener reads it.
      */
     private List<Integer> mTPIndex = new ArrayList<Integer>();
@@ -260,9 +260,8 @@ public class QiyaActivity extends BaseActivity implements TimeRefresher.OnTimeRe
             // refresh is compared with the last one of the previous run.
             lastAltitude = H;
             if (index == qiyaInfoList.size() - 1) {
-                // Forcing the last reading's time to exactly one minute past _lasttime always
-                // plots it, but its axis label then shows that derived time, not the stored one.
-                timestamp = _lasttime + 60000;
+                // The last reading is always plotted, and its axis label shows its stored time.
+                bUse = true;
             }
 
             if (timestamp >= _lasttime + 60000) {
@@ -275,7 +274,7 @@ public class QiyaActivity extends BaseActivity implements TimeRefresher.OnTimeRe
                 // Floors to the minute, e.g. 185000 becomes 180000, so the next rising reading
                 // needs a timestamp of 240000 or more.
                 _lasttime = timestamp / 60000 * 60000;
-                mTPIndex.add(pointCount);
+                mTPIndex.add(index);
                 pointCount++;
             }
         }
@@ -289,7 +288,7 @@ public class QiyaActivity extends BaseActivity implements TimeRefresher.OnTimeRe
      */
     private void initLineChart() {
         List<Line> lines = new ArrayList<Line>();
-        Line line = new Line(mPointValues).setColor(Color.parseColor("#FFCD41"));
+        Line line = new Line(new ArrayList<PointValue>(mPointValues)).setColor(Color.parseColor("#FFCD41"));
         line.setShape(ValueShape.CIRCLE);
         line.setCubic(false);
         line.setFilled(false);
@@ -307,7 +306,7 @@ public class QiyaActivity extends BaseActivity implements TimeRefresher.OnTimeRe
         axisX.setName("时间-海拔");
         axisX.setTextSize(10);
         axisX.setMaxLabelChars(6);
-        axisX.setValues(mAxisXValues);
+        axisX.setValues(new ArrayList<AxisValue>(mAxisXValues));
         data.setAxisXBottom(axisX);
         axisX.setHasLines(true);
         Axis axisY = new Axis();
