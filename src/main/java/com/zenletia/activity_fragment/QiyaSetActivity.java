@@ -264,6 +264,17 @@ public class QiyaSetActivity extends BaseActivity implements View.OnClickListene
                     // Empty or unparsable input shows a toast and keeps the screen open without
                     // saving.
                     altitude = Double.valueOf(gpsgd);
+                    // The typed value is in the unit shown by tv_unit_1; convert ft and yd to
+                    // metres.
+                    switch (SysUtils.getInstance().dis_mode) {
+                        case 1:
+                        case 4:
+                            altitude *= 0.3048;
+                            break;
+                        case 2:
+                            altitude *= 0.9144;
+                            break;
+                    }
                 } catch (NumberFormatException e) {
                     showShortToast(getString(R.string.qsrdqzqgd));
                     return;
