@@ -390,13 +390,15 @@ public class SearchTypeActivity extends BaseActivity implements AlertDialog.OnDi
 			if (data != null) {
 				LonLat ll;
 				// For coord_format above 2 the result comes back as a string, which is parsed with
-				// the current coord_mode and format and then always converted with wgs84togcj02.
+				// the current coord_mode and format and converted only when the map is set to gcj02.
 				if (SysUtils.getInstance().coord_format > 2) {
 					String ll_str = data.getStringExtra("RESULT_VALUE");
 					int mode = SysUtils.getInstance().coord_mode;
 					int format = SysUtils.getInstance().coord_format;
 					LonLat orig = CoordChange.getInstance().change2LL(ll_str, mode, format);
-					ll = Utils.wgs84togcj02(orig.GetLon(), orig.GetLat());
+					ll = orig;
+					if (MapSetInfo.getInstance().isgcj02())
+						ll = Utils.wgs84togcj02(orig.GetLon(), orig.GetLat());
 				} else {
 					// Otherwise the result is a serialized LonLat, converted only when the map is
 					// set to gcj02.
