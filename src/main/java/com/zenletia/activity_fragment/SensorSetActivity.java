@@ -204,7 +204,8 @@ public class SensorSetActivity extends BaseActivity implements View.OnClickListe
 		// Mode 1 labels the editor in Fahrenheit; the result handler uses the same test to convert
 		// the answer back.
 		String unit=(SysUtils.getInstance().wendu_mode == 1)?" °F":"°C";
-		intent=EditNumberActivity.createIntentD(context, getString(R.string.qdywd), (float) (_wendu), unit);
+		double seed = (SysUtils.getInstance().wendu_mode == 1) ? _wendu * 1.8 + 32.0 : _wendu;
+		intent=EditNumberActivity.createIntentD(context, getString(R.string.qdywd), (float) (seed), unit);
 		toActivity(intent,REQUEST_TO_WENDU);
 	}
 
@@ -261,6 +262,7 @@ public class SensorSetActivity extends BaseActivity implements View.OnClickListe
 					// readings.
 					_setInfo.reset();
 					refresh();
+					setUseqiyah(_setInfo.isHeightuse());
 					break;
 				default:
 					break;
