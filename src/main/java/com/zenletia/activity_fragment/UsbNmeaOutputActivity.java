@@ -209,6 +209,19 @@ public class UsbNmeaOutputActivity extends BaseActivity implements View.OnClickL
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		if (bufWriter != null) try {
+			bufWriter.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Log.e(TAG, "can't close the bufWriter");
+		}
+		super.onDestroy();
+	}
+
 
 	@SuppressWarnings("deprecation")
 	@Override
