@@ -244,7 +244,7 @@ public class DBDataCenter {
 
 		if (wayTrailThis != null) {
 			for (WayTrail trail : waytrailList) {
-				if (wayTrailThis.getId() == trail.getId()) {
+				if (trail.getId().equals(wayTrailThis.getId())) {
 					break;
 				}
 			}
@@ -400,8 +400,8 @@ public class DBDataCenter {
 		wayTrail.setTrail_distance(totaldistance);
 
 		wayTrail.setEndtime(lPoint.getDatetime());
-		wayTrail.setTotaltime((int) (lPoint.getDatetime() - fPoint
-				.getDatetime()) / 1000);
+		wayTrail.setTotaltime((int) ((lPoint.getDatetime() - fPoint
+				.getDatetime()) / 1000));
 		if (wayTrail.getTotaltime() < 1) {
 			wayTrail.setTotaltime(jl_Point);
 		}
@@ -581,7 +581,7 @@ public class DBDataCenter {
 		ArrayList<Long> dellist = new ArrayList<Long>();
 		for (WayTrail t : waytrailList) {
 			if (getInstance().wayTrailThis != null
-					&& t.getId() == getInstance().wayTrailThis.getId()) {
+					&& t.getId().equals(getInstance().wayTrailThis.getId())) {
 				continue;
 			}
 
@@ -770,7 +770,7 @@ public class DBDataCenter {
 				// Margin is 0.0002 per second between the first two points, with a floor of 0.01.
 				// Example: 100 s apart gives 0.02, while 30 s gives 0.006 and so 0.01 is used.
 				// With fewer than two points the margin stays 0.01.
-				int s = (int) (end.getDatetime() - start.getDatetime()) / 1000;
+				int s = (int) ((end.getDatetime() - start.getDatetime()) / 1000);
 				jg = (s * 0.0002);
 				if (jg > 0.01)
 					;
@@ -1580,6 +1580,11 @@ public class DBDataCenter {
 						if (context != null) {
 							final MediaPlayer am = MediaPlayer.create(context,
 									R.raw.notify);
+							am.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
 							am.start();
 						}
 					}
