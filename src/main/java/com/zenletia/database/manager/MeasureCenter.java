@@ -222,6 +222,7 @@ public class MeasureCenter {
                 sequeceNo = df.format(id);
 
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,10 +309,10 @@ public class MeasureCenter {
         Point ptPre = null;
         int nDrawPreIdx = -1;
         // Joins every nStep-th point to the one nStep before it; with 10 points at step 4 this
-        // draws 0→4 and 4→8, then stops because 12 ≥ 10.
-        for(int i = nStepDraw; i < nMeasurePointMax; i+= nStepDraw ) {
+        // draws 0→4, 4→8 and finally 8→9, so the newest point is always reached.
+        for(int i = nStepDraw; i < nMeasurePointMax - 1 + nStepDraw; i+= nStepDraw ) {
             LonLat ll0 = measureRT.measurePtList.get(i - nStepDraw).getLL();
-            LonLat ll1 = measureRT.measurePtList.get(i).getLL();
+            LonLat ll1 = measureRT.measurePtList.get(Math.min(i, nMeasurePointMax - 1)).getLL();
             ll0 = Utils.wgs84togcj02(ll0.GetLon(), ll0.GetLat());  // 转为 谷歌底图的坐标系
             ll1 = Utils.wgs84togcj02(ll1.GetLon(), ll1.GetLat());
 
