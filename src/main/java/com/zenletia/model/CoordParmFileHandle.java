@@ -11,6 +11,7 @@ package com.zenletia.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -86,56 +87,89 @@ public class CoordParmFileHandle{
 			// Text of length 0 or 1 is skipped; anything longer is parsed to a JSONObject and then
 			// bound to the class, replacing the current instance with a new one.
 			if(coordParmInfo_.length() > 1){
-				jgps = JSON.parseObject(coordParmInfo_);
-				if(jgps != null)
-					coordParmInfo = JSON.parseObject(jgps, CoordParmInfo.class);
+				try{
+					jgps = JSON.parseObject(coordParmInfo_);
+					if(jgps != null)
+						coordParmInfo = JSON.parseObject(jgps, CoordParmInfo.class);
+				}catch (Exception e) {
+					Log.e("CoordParmFileHandle", "load: stored record not read: coordParmInfo", e);
+				}
 			}
 			
 			if(coordSelfInfo_.length() > 1){
-				jgps = JSON.parseObject(coordSelfInfo_);
-				if(jgps != null)
-					coordSelfInfo = JSON.parseObject(jgps, CoordSelfInfo.class);
+				try{
+					jgps = JSON.parseObject(coordSelfInfo_);
+					if(jgps != null)
+						coordSelfInfo = JSON.parseObject(jgps, CoordSelfInfo.class);
+				}catch (Exception e) {
+					Log.e("CoordParmFileHandle", "load: stored record not read: coordSelfInfo", e);
+				}
 			}
 			
 			if(obliquemercator_.length() > 1){
-				jgps = JSON.parseObject(obliquemercator_);
-				if(jgps != null)
-					obliquemercator = JSON.parseObject(jgps, CoordSelfInfo.class);
+				try{
+					jgps = JSON.parseObject(obliquemercator_);
+					if(jgps != null)
+						obliquemercator = JSON.parseObject(jgps, CoordSelfInfo.class);
+				}catch (Exception e) {
+					Log.e("CoordParmFileHandle", "load: stored record not read: obliquemercator", e);
+				}
 			}
 			
 			
 			if(philippineszone1_.length() > 1){
-				jgps = JSON.parseObject(philippineszone1_);
-				if(jgps != null)
-					philippineszone1 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				try{
+					jgps = JSON.parseObject(philippineszone1_);
+					if(jgps != null)
+						philippineszone1 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				}catch (Exception e) {
+					Log.e("CoordParmFileHandle", "load: stored record not read: philippineszone1", e);
+				}
 			}
 			
 			if(philippineszone2_.length() > 1){
-				jgps = JSON.parseObject(philippineszone2_);
-				if(jgps != null)
-					philippineszone2 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				try{
+					jgps = JSON.parseObject(philippineszone2_);
+					if(jgps != null)
+						philippineszone2 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				}catch (Exception e) {
+					Log.e("CoordParmFileHandle", "load: stored record not read: philippineszone2", e);
+				}
 			}
 			
 			if(philippineszone3_.length() > 1){
-				jgps = JSON.parseObject(philippineszone3_);
-				if(jgps != null)
-					philippineszone3 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				try{
+					jgps = JSON.parseObject(philippineszone3_);
+					if(jgps != null)
+						philippineszone3 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				}catch (Exception e) {
+					Log.e("CoordParmFileHandle", "load: stored record not read: philippineszone3", e);
+				}
 			}
 			
 			if(philippineszone4_.length() > 1){
-				jgps = JSON.parseObject(philippineszone4_);
-				if(jgps != null)
-					philippineszone4 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				try{
+					jgps = JSON.parseObject(philippineszone4_);
+					if(jgps != null)
+						philippineszone4 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				}catch (Exception e) {
+					Log.e("CoordParmFileHandle", "load: stored record not read: philippineszone4", e);
+				}
 			}
 			
-			// The records are read in a fixed order, so an exception skips every record after the
-			// failing one while those before it keep their new values.
+			// Each record is read on its own, so one that fails to parse or bind keeps its current
+			// value and the records after it still load.
 			if(philippineszone5_.length() > 1){
-				jgps = JSON.parseObject(philippineszone5_);
-				if(jgps != null)
-					philippineszone5 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				try{
+					jgps = JSON.parseObject(philippineszone5_);
+					if(jgps != null)
+						philippineszone5 = JSON.parseObject(jgps, CoordSelfInfo.class);
+				}catch (Exception e) {
+					Log.e("CoordParmFileHandle", "load: stored record not read: philippineszone5", e);
+				}
 			}	
 		}catch (Exception e) {
+			Log.e("CoordParmFileHandle", "load: stored records not read", e);
 		}  
 	}
 	
