@@ -162,6 +162,12 @@ public class PaomaoInfo extends BaseModel{
             Toast.makeText(context, context.getString(R.string.nylksddpmqy), Toast.LENGTH_LONG).show();
         }else if ( alarmNum % 6 == 0 && mContext != null) {
             MediaPlayer mp = MediaPlayer.create(mContext, R.raw.notify);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
         alarmNum++;
@@ -311,7 +317,7 @@ public class PaomaoInfo extends BaseModel{
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
        
         // The radius uses osmdroid's ground resolution with the mapsforge zoom level.
-        double resolution = TileSystem.GroundResolution(ll2.GetLat(), zoomLevel);
+        double resolution = TileSystem.GroundResolution(ll2.GetLat(), zoomLevel) * TileSystem.getTileSize() / displayModel.getTileSize();
         float radius = (float) (paomao_range / resolution);
         paint.setColor(Color.parseColor("#A066FC66"));
         canvas.drawCircle(point.x, point.y, radius, paint);
