@@ -252,7 +252,7 @@ public class TripDatainfo extends BaseModel {
 			//全程平均
 			int ttttt = totaltime;
 			if (totaltime==0) ttttt = 1;
-			return SysUtils.getInstance().getVelStr(totaldistance/ttttt);
+			return SysUtils.getInstance().getVelStr((double) totaldistance/ttttt);
 		case 27:
 			//日出时间
 			tret = SunRiseSet.getSunrise(getLL(), datetime);
@@ -612,6 +612,8 @@ public class TripDatainfo extends BaseModel {
 			starttime = tp.getDatetime();
 			tdistance = 0;
 			altitude = tp.getAltitude(); // the first point of a trip climbs nothing
+			longitude = tp.getLongitude(); // nor travels any distance
+			latitude = tp.getLatitude();
 		}
 		
 		double _longitude2 = tp.getLongitude();
@@ -674,7 +676,10 @@ public class TripDatainfo extends BaseModel {
 		
 		// Uses the datetime stored before this point is written in, so the order matters: this
 		// must run before this.datetime is replaced below.
-		vvel=(Math.abs(hvel)/(this.datetime-_datetime2))/1000.0f;		
+		if (_datetime2 > this.datetime)
+			vvel=Math.abs(hvel)/((_datetime2-this.datetime)/1000.0f);
+		else
+			vvel=0;
 		this.longitude = _longitude2;
 		this.latitude = _latitude2;
 		
@@ -980,11 +985,12 @@ public class TripDatainfo extends BaseModel {
 	
 	//获取预计在途信息
 	private String getYujzt(){
-		// Speeds below 40 are raised to 40, and the value is converted from per hour to per second
-		// (×1000/3600). Example: average 20 becomes 40, about 11.1 per second, so 1000 m takes 90
-		// s. navi_mode2 1 fixes the rate at 3 per second instead, so 900 m takes 300 s.
+		// The per-second average is turned into a per-hour value (×3.6), values below 40 are raised
+		// to 40, and the result is converted back to per second (×1000/3600). Example: average 5
+		// gives 18, raised to 40, about 11.1 per second, so 1000 m takes 90 s. navi_mode2 1 fixes
+		// the rate at 3 per second instead, so 900 m takes 300 s.
 		double dqmph = 40;
-			dqmph = averagevel<40? 40 : averagevel;
+			dqmph = averagevel*3.6<40? 40 : averagevel*3.6;
 		double dqmpms = dqmph * 1000/3600;
 		if (SysUtils.getInstance().navi_mode2==1)
 			dqmpms = 3;
@@ -1004,7 +1010,7 @@ public class TripDatainfo extends BaseModel {
 	private String getYujdaoda(){
 
 		double dqmph = 40;
-			dqmph = averagevel<40? 40 : averagevel;
+			dqmph = averagevel*3.6<40? 40 : averagevel*3.6;
 		double dqmpms = dqmph * 1000/3600;
 		if (SysUtils.getInstance().navi_mode2==1)
 			dqmpms = 3;
@@ -1027,7 +1033,7 @@ public class TripDatainfo extends BaseModel {
 	private String getZZdaoda(){
 
 		double dqmph = 40;
-			dqmph = averagevel<40? 40 : averagevel;
+			dqmph = averagevel*3.6<40? 40 : averagevel*3.6;
 		double dqmpms = dqmph * 1000/3600;
 		if (SysUtils.getInstance().navi_mode2==1)
 			dqmpms = 3;
@@ -1079,7 +1085,7 @@ public class TripDatainfo extends BaseModel {
 			}
 		}
 		double dqmph = 40;
-			dqmph = averagevel<40? 40 : averagevel;
+			dqmph = averagevel*3.6<40? 40 : averagevel*3.6;
 		double dqmpms = dqmph * 1000/3600;
 		if (SysUtils.getInstance().navi_mode2==1)
 			dqmpms = 3;
