@@ -63,7 +63,7 @@ public class SystemProperties {
 		BufferedWriter buffWriter = null;
 		try {
 			process = new ProcessBuilder()
-			.command(SETPROP_EXECUTABLE_PATH,key)
+			.command(SETPROP_EXECUTABLE_PATH,key,value)
 			.redirectErrorStream(true)
 			.start();
 
@@ -72,6 +72,7 @@ public class SystemProperties {
 			buffWriter.write(value);
 			Log.i(TAG, "write System Property: " + key + " = " + value);
 			buffWriter.flush();
+			process.waitFor();
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to write System Property " + key + e.toString());
 			ret = ""; 
@@ -91,9 +92,11 @@ public class SystemProperties {
 
 	public static void setUsbMtpMode() {
 		Log.i(TAG, "setUsbMtpMode");
+		Process proc = null;
+		DataOutputStream os = null;
 		try {
-			Process proc = Runtime.getRuntime().exec("sh");
-			DataOutputStream os = new DataOutputStream(proc.getOutputStream());
+			proc = Runtime.getRuntime().exec("sh");
+			os = new DataOutputStream(proc.getOutputStream());
 			os.writeBytes("setprop sys.usb.config \"mtp,adb\"\n");
 			os.flush(); 
 			os.writeBytes("exit\n");
@@ -104,15 +107,27 @@ public class SystemProperties {
 			Log.e(TAG, "Failed to write System Property " + ex.getMessage() + ex.getStackTrace());
 		} catch (InterruptedException ex) {
 			Log.e(TAG, "Failed to write System Property " + ex.getMessage() + ex.getStackTrace());
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+				}
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 
 	} /* end of setUsbMtpMode */
 
 	public static void setUsbSerialMode() {
 		Log.i(TAG, "setUsbMtpMode");
+		Process proc = null;
+		DataOutputStream os = null;
 		try {
-			Process proc = Runtime.getRuntime().exec("sh");
-			DataOutputStream os = new DataOutputStream(proc.getOutputStream());
+			proc = Runtime.getRuntime().exec("sh");
+			os = new DataOutputStream(proc.getOutputStream());
 			os.writeBytes("setprop sys.usb.config \"diag,serial_tty,serial_smd,adb\"\n");
 			os.flush(); 
 			os.writeBytes("exit\n");
@@ -123,6 +138,16 @@ public class SystemProperties {
 			Log.e(TAG, "Failed to write System Property " + ex.getMessage() + ex.getStackTrace());
 		} catch (InterruptedException ex) {
 			Log.e(TAG, "Failed to write System Property " + ex.getMessage() + ex.getStackTrace());
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+				}
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 
 	} /* end of setUsbSerialMode */
