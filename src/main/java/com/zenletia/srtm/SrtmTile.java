@@ -20,10 +20,11 @@ public class SrtmTile {
 		try {
 			lat0 = Integer.parseInt(n.substring(1, 3)) * (n.charAt(0) == 'S' ? -1 : 1);
 			lon0 = Integer.parseInt(n.substring(4, 7)) * (n.charAt(3) == 'W' ? -1 : 1);
-			RandomAccessFile f = new RandomAccessFile(hgtFile, "r");
-			size = (int) Math.round(Math.sqrt(f.length() / 2));
-			data = f.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, (long) size * size * 2);
-			f.close();
+			try (RandomAccessFile f = new RandomAccessFile(hgtFile, "r")) {
+				size = (int) Math.round(Math.sqrt(f.length() / 2));
+				data = f.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, (long) size * size * 2);
+				f.close();
+			}
 		} catch (IOException | RuntimeException e) {
 			data = null;
 		}
