@@ -168,16 +168,16 @@ public class GPS2StarQDView extends View {
 		int oneMargin = dip2px(1);
 		//每颗星的柱宽：可用宽度32等分，再减去间距
 		int nSrtW=(int)((canvas.getWidth() - dip2px(leftMargin))/32);
-		int nLineW=nSrtW - oneMargin+2;
+		int nLineW=nSrtW - oneMargin;
 		// Height maps SNR 50 to the full 50 dp band, e.g. SNR 25 gives 25 px at density 1.0; a
 		// higher SNR reaches above the top.
 		int nLineH=SignalStrength * dip2px(50) / maxSnr;
 		
 		//柱的起始位置
-		int startX = nIndex * nLineW + dip2px(leftMargin);
+		int startX = nIndex * nSrtW + dip2px(leftMargin);
 		
-		// With the 15 px slots above, startX = 15*nIndex+15 exceeds 465 from index 31, so that bar
-		// is skipped.
+		// With the slots above, startX = nSrtW*nIndex+leftMargin stays within the limit up to index
+		// 31 on typical widths, so every bar is drawn.
 		if(startX>canvas.getWidth() - dip2px(leftMargin))
 			return;//超出了边框大小
         
