@@ -581,12 +581,12 @@ public class MultiMapView extends FrameLayout {
 	}
 	private ArrayList<String> filenamelist = new ArrayList<String>();
 	/**
-	 * The first call finds the views and marks _isinit. Without the file, both views are hidden
-	 * and nothing else happens. After the first run, the layer is rebuilt only when the selected
-	 * file path differs, ignoring case, from _mapdir.
+	 * The first call finds the views, and _isinit stays marked until the preferences exist.
+	 * Without the file, both views are hidden and nothing else happens. After the first run, the
+	 * layer is rebuilt only when the selected file path differs, ignoring case, from _mapdir.
 	 */
 	private void intMapsforge() {  
-		boolean _isinit=false;
+		boolean _isinit=(preferencesFacade==null);
 		if(mapView==null) {
 			mapView = (org.mapsforge.map.android.view.MapView) findViewById(R.id.id_mapViewM);
 			rotateViewMapsforge=(RotateView)findViewById(R.id.rotateView);
@@ -616,8 +616,10 @@ public class MultiMapView extends FrameLayout {
 		else if(_mapdir.compareToIgnoreCase(SysUtils.getInstance().mapsforgeFile.getAbsolutePath())==0)
 			return;
 		// Removes the old renderer layer so that two tile layers never stack.
-		if (this.mTileRendererLayer !=null)
+		if (this.mTileRendererLayer !=null) {
 			 mapView.getLayerManager().getLayers().remove(this.mTileRendererLayer);
+			 this.mTileRendererLayer.onDestroy();
+		}
 		// Only one tile cache is ever created and kept, at index 0. destroyMap empties the list,
 		// so the next call creates the cache again.
 		if (tileCaches.size() < 1) { 
@@ -627,14 +629,14 @@ public class MultiMapView extends FrameLayout {
 	            	mapView.getModel().frameBufferModel.getOverdrawFactor(), true));
 		}
 		// RETURN_ALL merges data from every store added, and the store is filled with one MapFile
-		// of the selected file for each name seachFile collected.
+		// for each name seachFile collected in the selected file's folder.
 		multiMapDataStore =new MultiMapDataStore(MultiMapDataStore.DataPolicy.RETURN_ALL);
 		if (SysUtils.getInstance().mapsforgeFile.exists()) {
 			_mapdir=SysUtils.getInstance().mapsforgeFile.getAbsolutePath();
 			_mapsforgedir=SysUtils.getInstance().mapsforgeFile.getParent();
 			seachFile(_mapsforgedir);
 			for (int i = 0; i < this.filenamelist.size(); i++) {
-				MapFile mapDataStore = new MapFile(SysUtils.getInstance().mapsforgeFile);	//当前选中的.map
+				MapFile mapDataStore = new MapFile(new File(_mapsforgedir, this.filenamelist.get(i)));	//目录中的.map
 				multiMapDataStore.addMapDataStore(mapDataStore,false, false);
 			}
 			mTileRendererLayer = AndroidUtil.createTileRendererLayer(this.tileCaches.get(0),
