@@ -105,7 +105,7 @@ public class NaviTrackMapFragment extends BaseFragment implements MapViewS.MapCa
         // from it; with no wayTrailThis the flag stays false.
         wayTrailEdit = DBDataCenter.getInstance().wayTrailEdit;
         //当前行程
-        if(DBDataCenter.getInstance().wayTrailThis!=null && wayTrailEdit.getId() == DBDataCenter.getInstance().wayTrailThis.getId()) {
+        if(DBDataCenter.getInstance().wayTrailThis!=null && wayTrailEdit.getId().equals(DBDataCenter.getInstance().wayTrailThis.getId())) {
             isWayTrailThis = true;
         }
         // Order matters: initView finds the views and attaches the map engine, and initData and
