@@ -96,7 +96,7 @@ public class NaviTrackInfoFragment extends BaseFragment implements View.OnClickL
 		this.wayTrailEdit = DBDataCenter.getInstance().wayTrailEdit;
 		// wayTrailEdit must be non-null here because getId is called on it; the trails are matched
 		// by id rather than by reference.
-		if (DBDataCenter.getInstance().wayTrailThis != null && wayTrailEdit.getId() == DBDataCenter.getInstance().wayTrailThis.getId()) {
+		if (DBDataCenter.getInstance().wayTrailThis != null && wayTrailEdit.getId().equals(DBDataCenter.getInstance().wayTrailThis.getId())) {
 			isWayTrailThis = true;
 		}
 		// initView must run before initData, because refreshInfo and the draw methods write into
@@ -154,7 +154,7 @@ public class NaviTrackInfoFragment extends BaseFragment implements View.OnClickL
 			long endT = wayTrailEdit.getEndtime();
 			// Elapsed whole seconds, split below into hours, minutes and seconds: 3,725,000 ms
 			// gives 3725 s, so hour 1, mem (125)/60 = 2, sec 5, shown as 01:02:05.
-			int outS = (int) (endT - startT) / 1000;
+			int outS = (int) ((endT - startT) / 1000);
 			String outStr = "";
 			DecimalFormat df = new DecimalFormat("00");
 			int hour = outS / 3600;
