@@ -510,6 +510,23 @@ public class CarNaviJobsTest {
 		}
 	}
 
+	/** A log without a position sentence ends the replay's read instead of going round it for ever. */
+	@Test
+	public void nmeaLogWithoutPositionsEndsTheRead() throws Exception {
+		File log = new File(Start.RUNDIR + "NMEALog.dat");
+		Files.write(log.toPath(), "$GPGSV,1,1,01,01,40,083,46*4A\n".getBytes(StandardCharsets.US_ASCII));
+		try {
+			NMEALogProvider replay = new NMEALogProvider();
+			Thread read = new Thread(() -> replay.getNextData(NavFrameSDK.getInstance().new NavPosition()));
+			read.setDaemon(true);
+			read.start();
+			read.join(5000);
+			assertFalse(read.isAlive());
+		} finally {
+			log.delete();
+		}
+	}
+
 	@Test
 	public void recordedNmeaLogIsReplayedAsThePosition() throws IOException {
 		File log = new File(Start.RUNDIR + "NMEALog.dat");

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 18: searching, planning routes, favourites and saved plans of the car navigation screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -312,11 +315,15 @@ public class CarRoutePlanJobsTest {
 		click(info, "列表");
 		click(info, "保存");
 		assertEquals(info.getString(R.string.routemanagement_has_been_saved), ShadowToast.getTextOfLatestToast());
+		App.pass(1000);
+		click(info, "保存"); // saved again under the same name: the plan keeps one table of points
 
 		plan = start(RoutePlanActivity.class, intent(RoutePlanActivity.class));
 		click(plan, "载入");
 		MyRoutePathActivity saved = opened(plan);
 		assertEquals(1, count(saved, R.id.listview));
+		SQLiteDatabase db = ReflectionHelpers.getField(RoutePlanDataHandle.getInstance(), "mSQL");
+		assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE name GLOB 'A[0-9]*'", null));
 		click(saved, "编辑");
 		EditImeActivity edit = opened(saved);
 		type(edit, R.id.edit_input, "看夜景");

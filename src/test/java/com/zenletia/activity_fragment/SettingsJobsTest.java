@@ -406,6 +406,19 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void britishGridShowsItsSquareLetters() throws Exception {
+		start();
+		App.gpsFix(-0.1276, 51.5072, 20, 0, 0, 5);
+		Activity coord = setting("坐标");
+		back(coord, datum(coord, "自定义"));
+		click(coord, "坐标格式");
+		pick(coord, "英国网格");
+		// cs2cs ... +to +proj=tmerc +lat_0=49 +lon_0=-2 +k=0.9996012717 +x_0=400000.2 +y_0=-99999.8
+		// +datum=WGS84 gives 529943.111 180436.769, to the millimetre: square TQ
+		assertEquals("80436.770 N TQ 29943.111 E", shown(coord));
+	}
+
+	@Test
 	public void obliqueMercatorShowsWithItsCentre() throws Exception {
 		start();
 		Activity coord = setting("坐标");
@@ -680,10 +693,11 @@ public class SettingsJobsTest {
 		assertEquals(Arrays.asList("总里程", "0", "m", "旅行合计"), texts(trip).subList(0, 4));
 	}
 
-	/** A new trip from the trip tab's refresh button climbs from its first fix, not from 0 m. */
+	/** A new trip from the trip tab's refresh button climbs and travels from its first fix, not from 0 m or the last trip's end. */
 	@Test
 	public void newTripClimbCountsFromItsFirstFix() throws Exception {
 		start();
+		App.gpsFix(121.6, 31.25, 12, 1.5f, 90, 5); // the last trip ended 10 km east
 		tab(1);
 		main._tripFragment.getView().findViewById(R.id.iv_refresh).performClick();
 		answer("确定");
@@ -692,6 +706,7 @@ public class SettingsJobsTest {
 			App.gpsFix(121.5 + i * 0.0001, 31.25, alts[i], 1.5f, 90, 5);
 		}
 		assertEquals(Arrays.asList("累计爬升", "20.00", "m"), tripField("累计爬升"));
+		assertEquals(Arrays.asList("里程表", "27", "m"), tripField("里程表")); // three legs of 9.5 m, each cut to whole metres
 	}
 
 	/** 关于 shows version and device ID; asking the licence server for a code fails politely and licenses nothing. */

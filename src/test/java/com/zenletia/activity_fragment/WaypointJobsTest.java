@@ -29,6 +29,7 @@ import com.dordero.NavFrameSDK;
 import com.dordero.activitys.FreshDb;
 import com.dordero.model.LonLat;
 import com.dordero.naviframe.Start;
+import com.dordero.util.SysUtils;
 import com.dordero.util.Utils;
 import com.zenletia.database.dbmodel.Route;
 import com.zenletia.database.dbmodel.WayPoint;
@@ -370,6 +371,22 @@ public class WaypointJobsTest {
 		assertEquals(40.0, w.getLatitude(), 1e-5);
 		assertEquals(86.6, Start.getInstance().MapKit().getDistance(new LonLat(116.0, 40.0), w.getLL()), 0.5);
 		assertEquals(100, w.getAltitude(), 0.01);
+	}
+
+	/** In feet a design distance reopens as typed, so confirming it again keeps it. */
+	@Test
+	public void designDistanceInFeetKeepsItsValue() {
+		MarkerPointActivity mp = fromMap(App.start());
+		SysUtils.getInstance().dis_mode = 1;
+		openMenu(mp, 2);
+		MarkerPointActivity design = open(mp, MarkerPointActivity.class);
+		design.findViewById(R.id.ll_makerdesign_0).performClick();
+		type(design, EditNumberActivity.class, "328");
+		design.findViewById(R.id.ll_makerdesign_0).performClick();
+		EditNumberActivity ed = open(design, EditNumberActivity.class);
+		click(ed, "确定");
+		back(design, ed);
+		assertEquals("328.00 ft", text(design, R.id.tv_distance));
 	}
 
 	@Test
