@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 18: the car navigation maps on the engine stand-in (NaviActivity, NaviSActivity), the offline
+ * The car navigation maps on the engine stand-in (NaviActivity, NaviSActivity), the offline
  * and indoor maps, the city picker, the picture viewer, GPS fixes, NMEA logging and NMEA replay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 18: searching, planning routes, favourites and saved plans of the car navigation screens. */
+/** Searching, planning routes, favourites and saved plans of the car navigation screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CarRoutePlanJobsTest {
 	private NaviActivity navi;

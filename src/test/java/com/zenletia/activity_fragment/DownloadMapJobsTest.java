@@ -47,7 +47,7 @@ import org.osmdroid.tileprovider.cachemanager.CacheManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: offline map download from the map tab's menu; tiles come from a server on this machine. */
+/** Offline map download from the map tab's menu; tiles come from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadMapJobsTest {
 	/**

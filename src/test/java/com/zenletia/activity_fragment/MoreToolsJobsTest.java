@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 17: the More tab's tools, the barometer log, sun times, anchor alarm, stopwatch and automatic logging. */
+/** The More tab's tools, the barometer log, sun times, anchor alarm, stopwatch and automatic logging. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreToolsJobsTest {
 	private static final String SMALL = "w240dp-h320dp-mdpi";

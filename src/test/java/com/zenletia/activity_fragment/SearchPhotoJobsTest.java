@@ -53,7 +53,7 @@ import zuo.biao.library.ui.EditTextInfoWindow;
 import zuo.biao.library.ui.PlacePickerWindow;
 import zuo.biao.library.ui.ShowPictureActivity;
 
-/** Issue 11: warning points, search, my position and the photo album, driven from the More tab. */
+/** Warning points, search, my position and the photo album, driven from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPhotoJobsTest {
 	@Before

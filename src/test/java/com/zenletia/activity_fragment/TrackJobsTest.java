@@ -68,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 import zuo.biao.library.ui.SelectColorActivity;
 import zuo.biao.library.ui.SelectLineModeActivity;
 
-/** Issue 13: the track screens, reached from the More tab's track tile. */
+/** The track screens, reached from the More tab's track tile. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest {
 	MainTabActivity main;

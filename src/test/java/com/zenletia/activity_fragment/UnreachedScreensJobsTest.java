@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 17: the screens and the service nothing in the app starts, each started by Android with its intent. */
+/** The screens and the service nothing in the app starts, each started by Android with its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

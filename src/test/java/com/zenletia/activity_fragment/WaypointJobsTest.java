@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import zuo.biao.library.ui.EditTextInfoWindow;
 import zuo.biao.library.ui.SelectPictureActivity;
 
-/** Issue 11: waypoint list and waypoint editor, driven from the More tab. */
+/** Waypoint list and waypoint editor, driven from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WaypointJobsTest {
 	/** An empty database and no navigation, as on a new install (statics outlive a test). */
