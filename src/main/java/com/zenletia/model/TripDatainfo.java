@@ -250,9 +250,9 @@ public class TripDatainfo extends BaseModel {
 			return SysUtils.getInstance().getDistanceStr(tdistance);
 		case 26:
 			//全程平均
-			int ttttt = totaltime;
-			if (totaltime==0) ttttt = 1;
-			return SysUtils.getInstance().getVelStr((double) totaldistance/ttttt);
+			int seconds = totaltime;
+			if (totaltime==0) seconds = 1;
+			return SysUtils.getInstance().getVelStr((double) totaldistance/seconds);
 		case 27:
 			//日出时间
 			tret = SunRiseSet.getSunrise(getLL(), datetime);
