@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ResourcesTest {
 	private final Resources res = RuntimeEnvironment.getApplication().getResources();
 
-	/** Ids the code computes: 2131034403 + i (marker01..15), 2131034287 + i (compass00..31), next0 + i and marker1 + i up to their caps. */
+	/** Ids the code computes from a first name: marker01 + i and compass00 + i, at their first-commit values 2131034403 and 2131034287, next0 + i and marker1 + i up to their caps. */
 	@Test
 	public void computedDrawableIds() {
 		for (int i = 0; i < 15; i++) {
