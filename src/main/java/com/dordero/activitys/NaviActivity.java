@@ -1255,7 +1255,6 @@ public class NaviActivity extends Activity implements
 		if (Start.getInstance().MapKit().mNavStart.pos.lon == 0) {
 			NavFrameSDK.NavPosition simuPos = mPosProvider.mNavpos;
 			if(mPosProvider.getGPSNumBmpPath()==0||!mPosProvider.getGPSData()){
-				simuPos = mPosProvider.mNavpos;
 				simuPos.pos.lon = SystemSetFileHandle.getInstance().getSystemSet().previewLon;
 				simuPos.pos.lat = SystemSetFileHandle.getInstance().getSystemSet().previewLat;
 				simuPos.dir = -1;
