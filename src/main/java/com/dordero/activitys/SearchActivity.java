@@ -671,11 +671,11 @@ public class SearchActivity extends Activity {
 					obj.addr = poiDescription.address;
 					
 				}
-				// Whatever was set above, a road or street name ends up with the owner as its
-				// address, and any other name with an empty one.
+				// A road or street name takes the owner as its address; any other name keeps its
+				// own, or an empty one when it has none.
 				if (obj.name.contains("路") || obj.name.contains("街")) {
 					obj.addr = poiDescription.owner;   
-				} else {
+				} else if (obj.addr == null) {
 					obj.addr = "";
 				}
 

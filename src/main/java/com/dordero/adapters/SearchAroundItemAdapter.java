@@ -88,6 +88,7 @@ public class SearchAroundItemAdapter extends BaseAdapter{
 			holder.tv_name2 = (TextView) convertView.findViewById(R.id.aroundsearch_name2);
 			holder.tv_direct = (TextView) convertView.findViewById(R.id.aroundsearch_direct);
 			holder.tv_distance = (TextView) convertView.findViewById(R.id.aroundsearch_distance);
+			holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -15,9 +15,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bhc.mapper.App;
 import com.bhc.mapper.R;
+import com.dordero.NavFrameSDK;
+import com.dordero.adapters.SearchAroundItemAdapter;
 import com.dordero.model.FavoriteData;
 import com.dordero.model.FavoriteFileHandle;
 import com.dordero.model.HistoryData;
@@ -26,6 +29,7 @@ import com.dordero.model.KeywordHandle;
 import com.dordero.model.RoutePlanDataHandle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,18 @@ public class CarRoutePlanJobsTest {
 		assertEquals(kit().mCityPosition.lon, kit().mSearchParm.dLon, 0);
 		assertEquals(0, count(search, R.id.listview));
 		assertEquals("外滩", KeywordHandle.getInstance().mListKey.get(0));
+		// a place found shows its own address; a road, the district it lies in
+		String[][] found = { { "外滩美术馆", "虎丘路20号", "黄浦区" }, { "中山东一路", "", "黄浦区" } };
+		for (String[] f : found) {
+			NavFrameSDK.POIDescription poi = NavFrameSDK.getInstance().new POIDescription();
+			poi.name = f[0];
+			poi.address = f[1];
+			poi.owner = f[2];
+			kit().mPOIResult.add(poi);
+		}
+		search.finishedSearch();
+		assertEquals("虎丘路20号", ((TextView) rowView(search, R.id.listview, 0, R.id.aroundsearch_addr)).getText().toString());
+		assertEquals("黄浦区", ((TextView) rowView(search, R.id.listview, 1, R.id.aroundsearch_addr)).getText().toString());
 		click(search, "返回");
 		assertEquals(105, back(navi, search));
 	}
@@ -253,6 +269,12 @@ public class CarRoutePlanJobsTest {
 		click(add, "搜索");
 		assertTrue(toast("查询无结果"));
 		assertEquals(100000, kit().mSearchParm.range, 0);
+		SearchAroundItemAdapter.POIDesc found = new SearchAroundItemAdapter.POIDesc(); // as the engine would find it
+		found.name = "虹桥火车站";
+		found.addr = "申贵路1500号";
+		add.mSearchAdapter.setDataList(Arrays.asList(found));
+		add.mSearchAdapter.notifyDataSetChanged();
+		assertEquals("申贵路1500号", ((TextView) rowView(add, R.id.listview_searchresult, 0, R.id.aroundsearch_addr)).getText().toString());
 		assertEquals("当前位置", RoutePlanDataHandle.getInstance().getStart().name);
 	}
 
