@@ -1,7 +1,7 @@
 /*
  * Reads back Java-serialized objects written one after another into a file and adds them to a
  * list. The two convenience methods wrap this with a fresh list kept in a field and return it as a
- * list or an array.
+ * list or as an array of the type given.
  */
 package com.dordero.model;
 
@@ -21,11 +21,11 @@ public class ReadObjectsFromFile<T> {
 		m_objectsList = null;
 	}
 
-	public final T[] onReadObjectsBuffer(String path) {
+	public final T[] onReadObjectsBuffer(String path, T[] a) {
 		m_objectsList = new ArrayList<T>();
 		onReadObjectsList(path, m_objectsList);
 
-		return (T[]) m_objectsList.toArray();
+		return m_objectsList.toArray(a);
 	}
 
 	public final ArrayList<T> onReadObjectsList(String path) {
