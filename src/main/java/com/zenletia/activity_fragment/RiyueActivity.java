@@ -1,5 +1,5 @@
 /*
- * Shows sunrise and sunset times, plus two further rows labelled as moon rise and set, for a
+ * Shows sunrise and sunset times, plus moon rise and set, for a
  * chosen coordinate and day. The coordinate starts from SysUtils and the day starts as the current
  * time. The ctrl_0 control opens a coordinate editor and ctrl_1 opens a date picker. Each result
  * comes back through onActivityResult, which replaces _ll or _date and calls refreshData to
@@ -21,8 +21,11 @@ import com.dordero.util.SunRiseSet;
 import com.dordero.util.SysUtils;
 import com.bhc.mapper.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+
+import org.shredzone.commons.suncalc.MoonTimes;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.ui.DatePickerWindow;
@@ -95,8 +98,11 @@ public class RiyueActivity extends BaseActivity implements View.OnClickListener
 		tv_suntime_0.setText(getString(R.string.rcrlsj)+SunRiseSet.getSunrise(_ll, _date));
 		tv_suntime_1.setText(getString(R.string.rlsj)+SunRiseSet.getSunset(_ll, _date));
 		
-		tv_moontime_0.setText("月出时间   "+SunRiseSet.getSunset(_ll, _date));
-		tv_moontime_1.setText("月落时间   "+SunRiseSet.getSunrise(_ll, _date));
+		// The moon need not rise or set on a given day; such a row shows "--:--".
+		MoonTimes moon = MoonTimes.compute().on(new Date(_date)).midnight().at(_ll.GetLat(), _ll.GetLon()).execute();
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		tv_moontime_0.setText("月出时间   "+(moon.getRise() == null ? "--:--" : hm.format(moon.getRise())));
+		tv_moontime_1.setText("月落时间   "+(moon.getSet() == null ? "--:--" : hm.format(moon.getSet())));
 	}   
 	
 	@Override  

@@ -244,7 +244,7 @@ public class MoreToolsJobsTest {
 	}
 
 	@Test
-	public void sunTimesForAChosenPlaceAndDate() {
+	public void sunAndMoonTimesForAChosenPlaceAndDate() {
 		MainTabActivity main = App.start();
 		tile(main, 9);
 		RiyueActivity riyue = open();
@@ -278,6 +278,9 @@ public class MoreToolsJobsTest {
 		// almanac, Shanghai at midsummer: 04:50 and 19:01
 		assertEquals(4 * 60 + 50, minutes(text(riyue, R.id.tv_suntime_0)), 3);
 		assertEquals(19 * 60 + 1, minutes(text(riyue, R.id.tv_suntime_1)), 3);
+		// the moon, a day before full: it set at 03:35 and rises at 18:38
+		assertEquals(18 * 60 + 38, minutes(text(riyue, R.id.tv_moontime_0)), 3);
+		assertEquals(3 * 60 + 35, minutes(text(riyue, R.id.tv_moontime_1)), 3);
 	}
 
 	@Test
