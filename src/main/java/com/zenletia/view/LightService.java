@@ -1,7 +1,7 @@
 /*
  * Keeps the camera flash lit as a torch while the service runs. onCreate opens the camera, each
  * start command sets torch mode and starts the preview, and onDestroy stops the preview and
- * releases the camera. The service cannot be bound.
+ * releases the camera. Without a camera to open, the service stops itself. It cannot be bound.
  */
 package com.zenletia.view;
 
@@ -23,13 +23,21 @@ public class LightService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		camera = Camera.open();
-		params = camera.getParameters();
+		try {
+			camera = Camera.open(); // null without a back camera
+		} catch (RuntimeException e) { // another app holds the camera
+			e.printStackTrace();
+		}
+		if (camera != null)
+			params = camera.getParameters();
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		
+		if (camera == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		params.setFlashMode(Parameters.FLASH_MODE_TORCH);
 		camera.setParameters(params);
 		camera.startPreview();
@@ -41,8 +49,10 @@ public class LightService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		camera.stopPreview();
-		camera.release();
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+		}
 		camera = null;
 		params = null;
 	}
