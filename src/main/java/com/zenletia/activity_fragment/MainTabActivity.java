@@ -221,10 +221,18 @@ public class MainTabActivity extends BaseBottomTabActivity implements OnBottomDr
 		// The receiver fires on ACTION_CLOSE_SYSTEM_DIALOGS and calls back showNotify on this
 		// activity.
 		nmTrack = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		InnerRecevier ir = new InnerRecevier();
+		ir = new InnerRecevier();
 		registerReceiver(ir, new IntentFilter(
 				Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		ir.setBRShowNotifyListener(this);
+	}
+
+	InnerRecevier ir;
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(ir);
+		super.onDestroy();
 	}
 
 	static final String INTENT_DATA_FILEPATH = "INTENT_DATA_FILEPATH";
@@ -281,11 +289,11 @@ public class MainTabActivity extends BaseBottomTabActivity implements OnBottomDr
 		}
 		
 		// The worker only sleeps and posts message 126, so refreshGPSState runs on the UI thread
-		// through mHandler.
+		// through mHandler, until this activity is destroyed.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -509,11 +517,14 @@ public class MainTabActivity extends BaseBottomTabActivity implements OnBottomDr
 
 	/**
 	 * On the map tab with no popup menu open, D-pad presses are consumed here; all other keys go
-	 * to the base class.
+	 * to the base class. A press moves the map once, on key up; a held key also moves it on each
+	 * repeat here.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (currentPosition == 0 && !_mainMapFragment.isShownPopMenu()) {
+			if (event.getRepeatCount() == 0 && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT)
+				return true;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
 				doKeyUp();

@@ -51,7 +51,9 @@ import com.zenletia.view.CompassView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -673,6 +675,27 @@ public class MapTabJobsTest {
 		assertEquals(90, (float) ReflectionHelpers.getField(dial, "mDirection"), 1); // north to the right
 		assertTrue(needle.isShown());
 		assertNotNull(needle.getDrawable());
+	}
+
+	/** On a 240x320 handheld an arrow press moves the cursor one step; the GPS-state timer ends with the screen. */
+	@Test
+	public void handheldArrowPressMovesTheCursorOneStep() {
+		RuntimeEnvironment.setQualifiers("w240dp-h320dp-mdpi");
+		Set<Thread> before = Thread.getAllStackTraces().keySet(); // other handheld starts' timers
+		start();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		int y = map._tipPoint.y;
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(y + 5, map._tipPoint.y);
+
+		List<Thread> timer = new ArrayList<>();
+		Thread.getAllStackTraces().forEach((t, s) -> {
+			if (!before.contains(t) && Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(MainTabActivity.class.getName() + "$")))
+				timer.add(t);
+		});
+		assertEquals(1, timer.size());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		assertTrue(App.within(3000, () -> !timer.get(0).isAlive()));
 	}
 
 	@Test
