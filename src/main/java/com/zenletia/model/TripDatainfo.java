@@ -244,10 +244,10 @@ public class TripDatainfo extends BaseModel {
 			break;
 		case 24:
 			//总里程
-			return SysUtils.getInstance().getDistanceStr(totaldistance);
+			return SysUtils.getInstance().getDistanceStr((int) totaldistance);
 		case 25:
 			//里程表
-			return SysUtils.getInstance().getDistanceStr(tdistance);
+			return SysUtils.getInstance().getDistanceStr((int) tdistance);
 		case 26:
 			//全程平均
 			int seconds = totaltime;
@@ -340,7 +340,7 @@ public class TripDatainfo extends BaseModel {
 	private String timename = "";		//时间
 	private String richutime="";//日出时间
 	private String riluotime="";//日落时间
-	private int totaldistance=0;//总里程
+	private double totaldistance=0;//总里程
 	private int totaltime=0;//历程所用的总时间
 	private int movingtime=0;//旅程中的移动时间
 	private int stoptime=0;//在途中停止时间（0速度）
@@ -366,7 +366,7 @@ public class TripDatainfo extends BaseModel {
 	private double zzjl=0;			//最终距离
 	private long zzddaDateTime=0;	//最终到达时间
 	private int zzztTime=0;			//最终在途时间
-	private int tdistance =0;			//里程表
+	private double tdistance =0;			//里程表
 	/**
 	 * Fallback distance used by the current-distance, final-distance and arrival estimates
 	 * whenever dqjl is negative or there is no database route.
@@ -442,13 +442,13 @@ public class TripDatainfo extends BaseModel {
 		 String str = "";
 		 String unit = "";
 	     if (totaldistance >= 10000) {
-	          str = new DecimalFormat("00").format(totaldistance/1000);
+	          str = new DecimalFormat("00").format((int) totaldistance/1000);
 	          unit = "km";
 	     } else if (totaldistance >= 1000) {
 	     	str = new DecimalFormat("00.0").format(totaldistance/1000.0);   //两位整数  一位小数
 	     	unit = "km";
 	     } else {
-	      str =  new DecimalFormat("00").format(totaldistance);
+	      str =  new DecimalFormat("00").format((int) totaldistance);
 	      unit = "m";
 	     }
 	     Map<String, String> map = new HashMap<>();
@@ -509,10 +509,10 @@ public class TripDatainfo extends BaseModel {
 	}
 	
 	//8、总里程
-    public int getTotaldistance() {
+    public double getTotaldistance() {
 		return totaldistance;
 	}
-	public void setTotaldistance(int totaldistance) {
+	public void setTotaldistance(double totaldistance) {
 		this.totaldistance = totaldistance;
 	}
 	
@@ -631,8 +631,7 @@ public class TripDatainfo extends BaseModel {
 		
 		//添加里程
 		double dist = 0;
-		// The leg runs from the previously stored position to the new point. Because totaldistance
-		// and tdistance are ints, each += drops the fraction: 10 + 3.7 stores 13.
+		// The leg runs from the previously stored position to the new point.
 		if (getLL().IsValid())
 			dist=Start.getInstance().MapKit().getDistance(ll1, getLL());
 		totaldistance += dist;
@@ -855,10 +854,10 @@ public class TripDatainfo extends BaseModel {
 	public void setZzztTime(int zzztTime) {
 		this.zzztTime = zzztTime;
 	}
-	public int getTdistance(){
+	public double getTdistance(){
 		return tdistance;
 	}
-	public void setTdistance(int tdistance){
+	public void setTdistance(double tdistance){
 		this.tdistance = tdistance;
 	}
 	public double getLongitude() {

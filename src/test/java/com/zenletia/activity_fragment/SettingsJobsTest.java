@@ -706,7 +706,7 @@ public class SettingsJobsTest {
 			App.gpsFix(121.5 + i * 0.0001, 31.25, alts[i], 1.5f, 90, 5);
 		}
 		assertEquals(Arrays.asList("累计爬升", "20.00", "m"), tripField("累计爬升"));
-		assertEquals(Arrays.asList("里程表", "27", "m"), tripField("里程表")); // three legs of 9.5 m, each cut to whole metres
+		assertEquals(Arrays.asList("里程表", "28", "m"), tripField("里程表")); // three legs of 9.52 m
 	}
 
 	/** 关于 shows version and device ID; asking the licence server for a code fails politely and licenses nothing. */
