@@ -140,9 +140,9 @@ public class SunRiseSet {
 
     public static double e(double deg_sunrise_h, double deg_latitude, double d_sun_deviation) {
         double d_HA;//时间角
-        // When the acos argument falls outside -1 to 1, Math.acos returns NaN, and that NaN flows
-        // through UT_rise or UT_set into the formatted time. Otherwise the result lies from 0 to
-        // 180 degrees.
+        // When the acos argument falls outside -1 to 1 (polar day or night), Math.acos returns NaN,
+        // which flows through UT_rise or UT_set; getSunrise and getSunset then show "--:--".
+        // Otherwise the result lies from 0 to 180 degrees.
         d_HA = 180/Math.PI*(Math.acos(
                 (Math.sin(deg_sunrise_h*Math.PI/180)
                         - Math.sin(deg_latitude*Math.PI/180)*Math.sin(d_sun_deviation*Math.PI/180))
@@ -280,6 +280,8 @@ public class SunRiseSet {
         // 180.0 is passed as the previous estimate, so refinement runs whenever the first estimate
         // lies at least 0.1 degrees from noon.
         est_sunrise = result_rise(est_sunrise, 180.0, deg_longitude, deg_latitude, year, month, day);
+        if (Double.isNaN(est_sunrise))
+            return "--:--";
 
         DecimalFormat df = new DecimalFormat("00");
         TimeZone tz = TimeZone.getDefault();
@@ -325,6 +327,8 @@ public class SunRiseSet {
                                 G_sun(t_century(days(year, month, day), est_sunset)))),
                 deg_longitude, e(sunAltitudeCorrection, deg_latitude, d_sun_deviation));
         est_sunset = result_set(est_sunset, 180.0, deg_longitude, deg_latitude, year, month, day);
+        if (Double.isNaN(est_sunset))
+            return "--:--";
 
         DecimalFormat df = new DecimalFormat("00");
         TimeZone tz = TimeZone.getDefault();

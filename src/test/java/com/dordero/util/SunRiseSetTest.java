@@ -45,6 +45,16 @@ public class SunRiseSetTest {
 		}
 	}
 
+	/** Longyearbyen at midsummer: the sun neither rises nor sets, and no time is made up. */
+	@Test
+	public void polarDayHasNoTimes() {
+		Calendar c = Calendar.getInstance();
+		c.set(2024, Calendar.JUNE, 21, 12, 0, 0);
+		LonLat longyearbyen = new LonLat(15.63, 78.22);
+		assertEquals("--:--", SunRiseSet.getSunrise(longyearbyen, c.getTimeInMillis()));
+		assertEquals("--:--", SunRiseSet.getSunset(longyearbyen, c.getTimeInMillis()));
+	}
+
 	@Test
 	public void leapYears() {
 		assertEquals(true, SunRiseSet.leap_year(2000));
